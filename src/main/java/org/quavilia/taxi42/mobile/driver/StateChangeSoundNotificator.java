@@ -1,0 +1,61 @@
+package org.quavilia.taxi42.mobile.driver;
+
+import org.quavilia.taxi42.util.StringUtils;
+
+public class StateChangeSoundNotificator implements StateChangeProcessor
+{
+    private SoundNotificator soundNotificator;
+
+    public StateChangeSoundNotificator(SoundNotificator soundNotificator)
+    {
+        this.soundNotificator = soundNotificator;
+    }
+
+    @Override
+    public void processStateChange(DriverState currentState, DriverState newState)
+    {
+        // Nothing plays without a state on both sides, so the first state after an empty store is
+        // silent.
+        if(currentState == null || newState == null)
+        {
+            return;
+        }
+
+        if(newState.equals(currentState))
+        {
+            return;
+        }
+
+        // These two states return early and skip the text-change and common alert sounds.
+        if(currentState.getState() != newState.getState() && newState.getState() == 12) // CLIENT_HURRIED
+        {
+            soundNotificator.playClientHurriedNotification();
+            return;
+        }
+
+        if(currentState.getState() != newState.getState() && newState.getState() == 13) // NOT_AVAILABLE
+        {
+            soundNotificator.playClientNotAvailableNotification();
+            return;
+        }
+
+        if(newState.isOnOrder() && (!StringUtils.stringsIdent(currentState.getPlace(), newState.getPlace()) ||
+                !StringUtils.stringsIdent(currentState.getPlaceTo(), newState.getPlaceTo()) ||
+                !StringUtils.stringsIdent(currentState.getRemark(), newState.getRemark())))
+        {
+            soundNotificator.playTextChangedNotification();
+        }
+
+        // No common alert plays while accepting an order.
+        if(newState.isAcceptingOrder())
+        {
+            return;
+        }
+
+        // This may follow the text-change sound above; the second call is queued behind it.
+        if(currentState.getState() != newState.getState())
+        {
+            soundNotificator.playCommonAlertNotification();
+        }
+    }
+}

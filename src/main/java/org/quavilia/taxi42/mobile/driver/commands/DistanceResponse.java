@@ -1,0 +1,17 @@
+package org.quavilia.taxi42.mobile.driver.commands;
+
+import org.quavilia.taxi42.common.Distance;
+
+public class DistanceResponse extends Response {
+	
+	/**
+	 * No initializer, so getDistance returns null unless the field is assigned.
+	 */
+	protected Distance distance;
+
+	public Distance getDistance() {
+		return distance;
+	}
+	
+	
+}

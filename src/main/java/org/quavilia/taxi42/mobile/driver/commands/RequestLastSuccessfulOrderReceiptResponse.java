@@ -1,0 +1,8 @@
+package org.quavilia.taxi42.mobile.driver.commands;
+
+/**
+ * Adds no fields; only the base Response data applies.
+ */
+public class RequestLastSuccessfulOrderReceiptResponse extends Response {
+
+}
