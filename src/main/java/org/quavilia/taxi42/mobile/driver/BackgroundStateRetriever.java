@@ -93,11 +93,13 @@ public class BackgroundStateRetriever {
 	void resume() {
 		// Clearing pending posts first keeps repeated resume() calls from starting a second chain
 		// of polls.
+		paused = false;
 		handler.removeCallbacks(task);
 		task.run();
 	}
 	
 	void pause() {
+		paused = true;
 		handler.removeCallbacks(task);
 	}
 
