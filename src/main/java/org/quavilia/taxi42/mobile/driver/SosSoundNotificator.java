@@ -11,6 +11,7 @@ public class SosSoundNotificator implements StateChangeProcessor {
     @Override
     public void processStateChange(DriverState oldState, DriverState newState) {
         // Plays only when isHas99 turns from false to true, not while it stays true.
+        if (oldState == null || newState == null) return;
         if (!oldState.isHas99() && newState.isHas99()) {
             soundNotificator.playSosNotification();
         }

@@ -128,6 +128,12 @@ public class StateDeserializer extends BaseDeserializer<DriverState> {
 			res.setMy99("1".equals(my99Str));
 		}
 		
+		String has99Str = message.get("has99");
+		
+		if(has99Str != null && !has99Str.isEmpty()) {
+			res.setHas99("1".equals(has99Str));
+		}
+		
 		String balanceStr = message.get("balance");
 		
 		if(balanceStr != null && !balanceStr.isEmpty()) {
