@@ -14,11 +14,11 @@ public class OrderPriceAddonsHelper {
   private static OrderPriceAddonsInfoSupplier orderPriceAddonsInfoSupplier;
 
   /**
-   * Only the first non-null supplier sticks and later calls are ignored. A null argument leaves
-   * the helper uninitialized, so a later call can still set it.
+   * Each non-null supplier replaces the one before, as every classifier reply brings a new one. A
+   * null argument is ignored.
    */
   public static void init(OrderPriceAddonsInfoSupplier orderPriceAddonsInfoSupplier) {
-    if (OrderPriceAddonsHelper.orderPriceAddonsInfoSupplier != null) {
+    if (orderPriceAddonsInfoSupplier == null) {
       return;
     }
 
