@@ -39,7 +39,9 @@ public class SettingsManager {
         storage.putBoolean(PREF_AUTO_PLACE, settings.isAutoDetectPlace());
         // Stored in metres: 2.5 km is written as 2500.
         storage.putFloat(PREF_AUTO_ACCEPT_DISTANCE, settings.getAutoAcceptDistance() * 1000);
+        storage.putFloat(PREF_INTERCITY_DISTANCE, settings.getIntercityDistance());
         storage.putBoolean(PREF_PLAY_GREETING, settings.isGreetingEnabled());
+        storage.putString(PREF_PUSH_REG_ID, settings.getPushId());
         //версию храним не тут
     }
 
