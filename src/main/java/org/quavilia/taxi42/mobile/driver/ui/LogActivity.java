@@ -38,17 +38,18 @@ public class LogActivity extends CommonActivity {
     private RecyclerView.Adapter adapter;
     /**
      * Forwards Log42 insert and remove positions to the adapter, so the adapter created in
-     * onCreate must exist before any event arrives.
+     * onCreate must exist before any event arrives. Log42 is also written from network threads,
+     * so the adapter hears of it on the UI thread.
      */
     private Log42.Listener logListener = new Log42.Listener() {
         @Override
         public void itemAdded(int pos) {
-            adapter.notifyItemInserted(pos);
+            runOnUiThread(() -> adapter.notifyItemInserted(pos));
         }
 
         @Override
         public void itemRemoved(int pos) {
-            adapter.notifyItemRemoved(pos);
+            runOnUiThread(() -> adapter.notifyItemRemoved(pos));
         }
     };
     private Button clearLogButton;
@@ -166,6 +167,7 @@ public class LogActivity extends CommonActivity {
     protected void onActivityStarted() {
 
         super.onActivityStarted();
+        Log42.setListener(logListener);
         // A value of 0 means no background state request ever succeeded. Otherwise the elapsed
         // time is server time minus that timestamp, in ms.
         if (application().getBackgroundStateRetriever().getLastSuccessCommandTime() == 0) {
@@ -187,6 +189,12 @@ public class LogActivity extends CommonActivity {
         }
         // Scrolls to the newest entry, which is the last item.
         recyclerView.scrollToPosition(adapter.getItemCount() - 1);
+    }
+
+    @Override
+    protected void onActivityStopped() {
+        super.onActivityStopped();
+        Log42.removeListener();
     }
 
     /**
