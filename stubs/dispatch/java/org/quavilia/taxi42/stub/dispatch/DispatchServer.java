@@ -6,6 +6,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -13,6 +14,8 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.List;
+
+import org.quavilia.taxi42.mobile.driver.BuildConfig;
 
 /**
  * A small working stand-in of the dispatch server: TCP on port 55560, ZeroFF framing
@@ -85,7 +88,8 @@ public class DispatchServer {
             }
             serverSocket = new ServerSocket();
             serverSocket.setReuseAddress(true);
-            serverSocket.bind(new InetSocketAddress(port));
+            // the address the app's server name has here (stubs/hosts maps it to this machine)
+            serverSocket.bind(new InetSocketAddress(InetAddress.getByName(BuildConfig.SERVERS[0].getHost()), port));
             System.getProperties().put(SOCKET_KEY, serverSocket);
         } catch (IOException e) {
             throw new IllegalStateException("Dispatch stand-in cannot listen on port " + port, e);

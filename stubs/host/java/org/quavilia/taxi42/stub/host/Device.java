@@ -40,6 +40,8 @@ public class Device {
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     /** Intents the app sent outside itself (mail, navigation apps, ...). */
     public final List<Intent> external = new ArrayList<>();
+    /** The screens shown, in order. */
+    public final List<Class<? extends Activity>> screens = new ArrayList<>();
     private final PrintStream out;
     /** Whether the top screen is resumed (false while the app is in the background). */
     private boolean visible;
@@ -214,6 +216,7 @@ public class Device {
     }
 
     private void print(Activity activity) {
+        screens.add(activity.getClass());
         if (out != null) {
             out.println("Screen: " + activity.getClass().getSimpleName());
         }
