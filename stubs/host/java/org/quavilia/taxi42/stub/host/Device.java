@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -23,13 +24,16 @@ import org.quavilia.taxi42.mobile.driver.R;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.PrintStream;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 public class Device {
@@ -40,6 +44,8 @@ public class Device {
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     /** Intents the app sent outside itself (mail, navigation apps, ...). */
     public final List<Intent> external = new ArrayList<>();
+    /** The app's services that the system runs now, by class name. */
+    public final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
     /** The screens shown, in order. */
     public final List<Class<? extends Activity>> screens = new ArrayList<>();
     private final PrintStream out;
@@ -158,6 +164,7 @@ public class Device {
             }
             shadowOf(Looper.getMainLooper()).idle();
         }
+        runServices();
         // finished screens leave the stack; the one below comes back
         boolean removed = false;
         for (int i = stack.size() - 2; i >= 0; i--) {
@@ -175,6 +182,30 @@ public class Device {
         if (removed && !stack.isEmpty() && visible) {
             stack.get(stack.size() - 1).restart().resume();
             print(top());
+        }
+    }
+
+    /** Starts and stops the app's services as the app asks the system to. */
+    @SuppressWarnings("unchecked")
+    private void runServices() {
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedService()) != null) {
+            ServiceController<? extends Service> service = services.get(intent.getComponent().getClassName());
+            if (service == null) {
+                try {
+                    service = Robolectric.buildService((Class<? extends Service>) Class.forName(intent.getComponent().getClassName()), intent).create();
+                } catch (ClassNotFoundException e) {
+                    throw new IllegalStateException(e);
+                }
+                services.put(intent.getComponent().getClassName(), service);
+            }
+            service.withIntent(intent).startCommand(0, services.size());
+        }
+        while ((intent = shadowOf(app).getNextStoppedService()) != null) {
+            ServiceController<? extends Service> service = services.remove(intent.getComponent().getClassName());
+            if (service != null) {
+                service.destroy();
+            }
         }
     }
 
