@@ -768,7 +768,7 @@ class DispatchCommands {
         p.cardUid = card;
         p.sum = sum;
         d.payments.add(p);
-        String base = model.setting("payment-url", "http://localhost:55561/driver-acquiring/pay");
+        String base = model.setting("payment-url", "");
         Message r = new Message();
         r.set("rurl", base + "?uid=" + p.uid + "&sum=" + money(sum));
         r.set("pareq", Base64.getEncoder().encodeToString((p.uid + ":" + money(sum)).getBytes()));

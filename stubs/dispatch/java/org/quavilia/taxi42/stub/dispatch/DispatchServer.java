@@ -39,17 +39,20 @@ public class DispatchServer {
     public final DispatchModel model = new DispatchModel();
     private final Path dataFile;
     private final DispatchCommands commands = new DispatchCommands(model);
+    /** The bank's payment page at the data's payment-url; a test may set it to pay. */
+    public final PaymentPage paymentPage = new PaymentPage(this);
 
     private DispatchServer(Path dataFile) {
         this.dataFile = dataFile;
     }
 
-    /** Starts the server on 55560 with stubs/dispatch/dispatch.data, or returns the running one. */
+    /** Starts the server on 55560 with stubs/dispatch/dispatch.data and its payment page, or returns the running one. */
     public static synchronized DispatchServer start() {
         if (instance == null) {
             DispatchServer server = new DispatchServer(Paths.get(DATA_FILE));
             server.reset();
             server.listen(PORT);
+            server.paymentPage.listen(server.model.setting("payment-url", ""));
             instance = server;
         }
         return instance;
@@ -58,6 +61,7 @@ public class DispatchServer {
     /** Reloads the data file, so each test starts from the same state. */
     public synchronized void reset() {
         model.load(dataFile);
+        paymentPage.paid = false;
     }
 
     public Driver driver(String callName) {
