@@ -15,21 +15,32 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.hardware.Camera;
 import android.os.Looper;
 import android.os.PowerManager;
 import android.provider.Settings;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import org.quavilia.taxi42.mobile.driver.R;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.io.IOException;
 import java.io.PrintStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
 import java.util.function.BooleanSupplier;
 
 public class Device {
@@ -45,11 +56,18 @@ public class Device {
     private final PrintStream out;
     /** Whether the top screen is resumed (false while the app is in the background). */
     private boolean visible;
+    /** The page each WebView last loaded. */
+    private final Map<WebView, String> pages = new WeakHashMap<>();
 
     public Device(PrintStream out) {
         this.out = out;
         // every sound of the app plays for 300 ms
         ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(300, 0));
+        // one back camera (its shots: DeviceCamera)
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        back.orientation = 90;
+        ShadowCamera.addCameraInfo(0, back);
     }
 
     /** Starts the launcher activity, as the manifest declares it. */
@@ -142,6 +160,9 @@ public class Device {
     private void step() {
         shadowOf(Looper.getMainLooper()).idleFor(STEP, java.util.concurrent.TimeUnit.MILLISECONDS);
         answerPermissionRequest();
+        if (top() != null) {
+            loadPages(top().getWindow().getDecorView());
+        }
         Intent next;
         while ((next = shadowOf(app).getNextStartedActivity()) != null) {
             if (next.getComponent() != null && app.getPackageName().equals(next.getComponent().getPackageName())) {
@@ -191,6 +212,49 @@ public class Device {
         shadowOf(app).grantPermissions(request.requestedPermissions);
         int[] results = new int[request.requestedPermissions.length];
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+    }
+
+    /**
+     * The WebView's part (Robolectric's WebView loads nothing): a new page the app asked a WebView
+     * for is fetched, its redirects followed, and the final address handed to the app's
+     * WebViewClient as started and finished.
+     */
+    private void loadPages(View view) {
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                loadPages(((ViewGroup) view).getChildAt(i));
+            }
+        }
+        if (!(view instanceof WebView)) {
+            return;
+        }
+        WebView web = (WebView) view;
+        String url = shadowOf(web).getLastLoadedUrl();
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        if (url == null || !url.startsWith("http") || url.equals(pages.get(web)) || client == null) {
+            return;
+        }
+        pages.put(web, url);
+        for (int redirects = 0; redirects < 10; redirects++) {
+            String next = null;
+            try {
+                HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+                connection.setInstanceFollowRedirects(false);
+                connection.setConnectTimeout(2000);
+                if (connection.getResponseCode() / 100 == 3) {
+                    next = connection.getHeaderField("Location");
+                }
+                connection.disconnect();
+            } catch (IOException e) {
+                // the WebView shows its error page at this address
+            }
+            if (next == null) {
+                break;
+            }
+            url = next;
+        }
+        client.onPageStarted(web, url, null);
+        client.onPageFinished(web, url);
     }
 
     @SuppressWarnings("unchecked")
