@@ -71,7 +71,7 @@ public class LogActivity extends CommonActivity {
                 Utils.newYesNoDialog(this, "Очистка журнала", "Очистить журнал?", "Очистить",
                         "Отмена", (elem) -> {
                             Log42.clear();
-                            recyclerView.removeAllViews();
+                            adapter.notifyDataSetChanged();
                         }).show()
         );
 
