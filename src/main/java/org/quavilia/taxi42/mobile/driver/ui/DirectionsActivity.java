@@ -20,6 +20,7 @@ import org.quavilia.taxi42.mobile.driver.Direction;
 import org.quavilia.taxi42.mobile.driver.DirectionsManager;
 import org.quavilia.taxi42.mobile.driver.DriverState;
 import org.quavilia.taxi42.mobile.driver.R;
+import org.quavilia.taxi42.mobile.driver.commands.ClearDirectionResponse;
 import org.quavilia.taxi42.mobile.driver.commands.Response;
 
 public class DirectionsActivity extends StatusableActivity {
@@ -49,6 +50,7 @@ public class DirectionsActivity extends StatusableActivity {
             @Override
             protected void onApplyDirection(Direction selectedDirection, boolean autoSelect) {
                 application().getDirectionsManager().addDirection(selectedDirection);
+                loadDirections();
                 if (autoSelect) {
                     applyDirection(selectedDirection);
                 }
@@ -252,12 +254,18 @@ public class DirectionsActivity extends StatusableActivity {
                         "Удалить", "Отмена",
                         confirmed -> {
                     // A selected direction is cleared, with aByUser false, before it is removed
-                    // from the manager.
-                    if (currentState.hasDirection() && direction.equals(currentState.getDirection())) {
+                    // from the manager. The list is loaded again once the server has cleared it:
+                    // loading it now would put it back from the state that still holds it.
+                    final boolean selected = currentState.hasDirection() && direction.equals(currentState.getDirection());
+                    if (selected) {
                         clearDirection(false);
                     }
                     directionsManager.removeDirection(direction);
-                    loadDirections();
+                    if (selected) {
+                        ((ArrayAdapter<?>) listAdapter).notifyDataSetChanged();
+                    } else {
+                        loadDirections();
+                    }
                 }).show();
             });
             menuDialog.show();
@@ -267,7 +275,11 @@ public class DirectionsActivity extends StatusableActivity {
     @Override
     protected void commandSuccess(Response aResponse) {
         super.commandSuccess(aResponse);
-        finish();
+        if (aResponse instanceof ClearDirectionResponse && !((ClearDirectionResponse) aResponse).isAutoClose()) {
+            loadDirections();
+        } else {
+            finish();
+        }
     }
 
     protected void applyDirection(final Direction aDirection) {
