@@ -42,6 +42,7 @@ public class DirectionsTest extends AppScenario {
         assertTrue(apply(dialog).startsWith("Для выбора направления автораздачи необходимо быть на линии"));
         device.run(500);
         assertNull(d.dirTown);
+        assertEquals(1, ((ListView) dirs.findViewById(R.id.directions_list)).getCount());
         dirs.onBackPressed();
 
         synchronized (server) {
@@ -69,22 +70,25 @@ public class DirectionsTest extends AppScenario {
         assertNull(d.dirTown);
         assertEquals(View.GONE, main.findViewById(R.id.directions_notification).getVisibility());
 
-        // edit without auto-select: stored, not sent
+        // edit, selected again at once
         dirs = openDirections();
         itemMenu(dirs, 0).findViewById(R.id.direction_ops_edit).performClick();
         dialog = awaitDialog();
         assertEquals("3", ((EditText) dialog.findViewById(R.id.direction_house_edit)).getText().toString());
         ((EditText) dialog.findViewById(R.id.direction_house_edit)).setText("5");
+        ((CheckBox) dialog.findViewById(R.id.direction_auto_select_checkbox)).setChecked(true);
         dialog.findViewById(R.id.apply_direction_button).performClick();
-        device.run(500);
-        assertEquals("Гагарина, 5", ((TextView) row(dirs, 0).findViewById(R.id.header)).getText().toString());
+        main = await(MainActivity.class);
+        assertEquals("5", d.dirHouse);
         assertEquals(new Direction("Владимир", "Гагарина", "5"), stored().getDirections().get(0));
-        assertNull(d.dirTown);
 
-        // delete after confirmation
+        // deleting the selected direction clears it on the server; the screen stays
+        dirs = openDirections();
         itemMenu(dirs, 0).findViewById(R.id.direction_ops_delete).performClick();
         awaitDialog().findViewById(R.id.yes_button).performClick();
-        device.run(200);
+        assertTrue(waitFor(() -> d.dirTown == null));
+        device.run(500);
+        assertEquals(dirs, device.top());
         assertEquals(0, ((ListView) dirs.findViewById(R.id.directions_list)).getAdapter().getCount());
         assertTrue(stored().getDirections().isEmpty());
     }
