@@ -11,6 +11,7 @@ import android.widget.SeekBar;
 
 import org.junit.Test;
 import org.quavilia.taxi42.mobile.driver.ui.AppScenario;
+import org.quavilia.taxi42.mobile.driver.ui.LoginActivity;
 import org.quavilia.taxi42.mobile.driver.ui.MainActivity;
 import org.quavilia.taxi42.mobile.driver.ui.SettingsActivity;
 import org.robolectric.shadows.ShadowToast;
@@ -61,6 +62,13 @@ public class SettingsTest extends AppScenario {
         assertEquals(35f, restarted.getIntercityDistance(), 1e-6);
         assertEquals(0.4f, restarted.getSoundVolume(), 1e-6);
         assertEquals(1.0f, restarted.getAutoAcceptDistance(), 1e-6);
+
+        // a new login that the server refuses leads to the login screen with its message
+        settings = openSettings();
+        edit(settings, R.id.password_text, "0000");
+        apply(settings);
+        await(LoginActivity.class);
+        assertEquals("Неверный пароль", ShadowToast.getTextOfLatestToast());
     }
 
     private SettingsActivity openSettings() {
