@@ -46,6 +46,14 @@ public class NavigationTest extends AppScenario {
         assertEquals("ru.yandex.yandexnavi", nav.getPackage());
         assertEquals("yandexnavi://build_route_on_map?lat_from=0&lon_from=0&lat_to=56.1262&lon_to=40.4105", nav.getDataString());
 
+        // with the passenger in, to the destination
+        synchronized (server) {
+            server.driver("101").status = 15;
+        }
+        assertTrue(waitFor(() -> app.getStateManager().getDriverState().getState() == 15));
+        assertEquals("dgis://2gis.ru/routeSearch/rsType/car/from/0,0/to/40.377,56.144",
+                click(row(openMethods(order), 1)).getDataString());
+
         // an app that is not installed: its store page
         assertEquals("market://details?id=com.google.android.apps.maps", click(row(openMethods(order), 2)).getDataString());
     }
