@@ -15,8 +15,11 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.os.PowerManager;
+import android.os.SystemClock;
 import android.provider.Settings;
 
 import org.quavilia.taxi42.mobile.driver.R;
@@ -113,6 +116,23 @@ public class Device {
     public <T extends Activity> T await(Class<T> type, long timeoutMillis) {
         runUntil(() -> type.isInstance(top()), timeoutMillis);
         return top(type);
+    }
+
+    /**
+     * The GPS receiver reports a fix (accuracy 5 m, speed in m/s): Robolectric's LocationManager
+     * delivers it as the GPS provider to the listeners the app registered.
+     */
+    public void gps(double lat, double lon, float speed) {
+        LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(lat);
+        fix.setLongitude(lon);
+        fix.setSpeed(speed);
+        fix.setAccuracy(5);
+        fix.setTime(System.currentTimeMillis());
+        fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        shadowOf(manager).simulateLocation(fix);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Sends the app to the background (the user pressed home) and back. */
