@@ -48,6 +48,8 @@ public class Device {
     private final PrintStream out;
     /** Whether the top screen is resumed (false while the app is in the background). */
     private boolean visible;
+    /** Real time of the last step, ms. */
+    private long lastStep;
 
     public Device(PrintStream out) {
         this.out = out;
@@ -160,7 +162,11 @@ public class Device {
     }
 
     private void step() {
-        shadowOf(Looper.getMainLooper()).idleFor(STEP, java.util.concurrent.TimeUnit.MILLISECONDS);
+        // the looper's clock advances by the real time since the last step, as a device's does
+        long now = System.currentTimeMillis();
+        long elapsed = lastStep == 0 ? STEP : Math.max(1, Math.min(now - lastStep, 1000));
+        lastStep = now;
+        shadowOf(Looper.getMainLooper()).idleFor(elapsed, java.util.concurrent.TimeUnit.MILLISECONDS);
         answerPermissionRequest();
         Intent next;
         while ((next = shadowOf(app).getNextStartedActivity()) != null) {
