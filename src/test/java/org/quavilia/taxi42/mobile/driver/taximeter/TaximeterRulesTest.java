@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.os.Looper;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,6 +36,11 @@ public class TaximeterRulesTest {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION);
         app.getLocationProvider().reinit(app);
         taximeter = app.taximeterManager();
+        TimeUtils.applyTimeShift(0);
+    }
+
+    @After
+    public void clockBack() {
         TimeUtils.applyTimeShift(0);
     }
 
