@@ -17,8 +17,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.hardware.Camera;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.os.PowerManager;
+import android.os.SystemClock;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
@@ -63,6 +66,8 @@ public class Device {
     private boolean visible;
     /** The page each WebView last loaded. */
     private final Map<WebView, String> pages = new WeakHashMap<>();
+    /** Real time of the last step, ms. */
+    private long lastStep;
 
     public Device(PrintStream out) {
         this.out = out;
@@ -138,6 +143,23 @@ public class Device {
         return top(type);
     }
 
+    /**
+     * The GPS receiver reports a fix (accuracy 5 m, speed in m/s): Robolectric's LocationManager
+     * delivers it as the GPS provider to the listeners the app registered.
+     */
+    public void gps(double lat, double lon, float speed) {
+        LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(lat);
+        fix.setLongitude(lon);
+        fix.setSpeed(speed);
+        fix.setAccuracy(5);
+        fix.setTime(System.currentTimeMillis());
+        fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        shadowOf(manager).simulateLocation(fix);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** Sends the app to the background (the user pressed home) and back. */
     public void home() {
         if (!stack.isEmpty() && visible) {
@@ -163,7 +185,11 @@ public class Device {
     }
 
     private void step() {
-        shadowOf(Looper.getMainLooper()).idleFor(STEP, java.util.concurrent.TimeUnit.MILLISECONDS);
+        // the looper's clock advances by the real time since the last step, as a device's does
+        long now = System.currentTimeMillis();
+        long elapsed = lastStep == 0 ? STEP : Math.max(1, Math.min(now - lastStep, 1000));
+        lastStep = now;
+        shadowOf(Looper.getMainLooper()).idleFor(elapsed, java.util.concurrent.TimeUnit.MILLISECONDS);
         answerPermissionRequest();
         if (top() != null) {
             loadPages(top().getWindow().getDecorView());
