@@ -20,6 +20,7 @@ public class TaximeterTest extends AppScenario {
         OrderActivity order = await(OrderActivity.class);
         double lat = 56.1285, lon = 40.4030;
         device.gps(lat, lon, 0);
+        device.run(1000); // the GPS reports at most every 300 ms
         WorkOrderTest.confirmIn(this, WorkOrderTest.button(order, "Посадка"));
         assertTrue(waitFor(() -> d.status == 15 && app.hasActiveTaximeter()));
 
