@@ -64,7 +64,4 @@ public class Legend {
         this.entries = entries;
     }
 
-    public List<LegendEntry> getEntries() {
-        return entries;
-    }
 }

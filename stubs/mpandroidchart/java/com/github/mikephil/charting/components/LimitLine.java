@@ -19,13 +19,7 @@ public class LimitLine {
         this.label = label;
     }
 
-    public float getLimit() {
-        return limit;
-    }
 
-    public String getLabel() {
-        return label;
-    }
 
     public void setLabelPosition(LimitLabelPosition position) {
         labelPosition = position;

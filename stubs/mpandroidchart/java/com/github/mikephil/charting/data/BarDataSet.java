@@ -33,9 +33,6 @@ public class BarDataSet {
         this.colors = colors;
     }
 
-    public int[] getColors() {
-        return colors;
-    }
 
     public void setValueTextSize(float size) {
         valueTextSize = size;
@@ -45,7 +42,4 @@ public class BarDataSet {
         valueFormatter = formatter;
     }
 
-    public IValueFormatter getValueFormatter() {
-        return valueFormatter;
-    }
 }

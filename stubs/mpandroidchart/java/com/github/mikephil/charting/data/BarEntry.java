@@ -14,9 +14,6 @@ public class BarEntry {
         this.y = y;
     }
 
-    public float getX() {
-        return x;
-    }
 
     public float getY() {
         return y;
