@@ -39,6 +39,18 @@ public class BackgroundTest extends AppScenario {
     }
 
     @Test
+    public void pausedPollDropsTheStateOfARequestUnderWay() {
+        startAs("101", "1111");
+        synchronized (server) {
+            server.driver("101").balance = 77;
+        }
+        app.resumeBackgroundStateRetriever(); // sends a poll at once
+        app.pauseBackgroundStateRetriever();
+        device.run(2000);
+        assertEquals(1250.50f, app.getStateManager().getDriverState().getBalance(), 0.001f);
+    }
+
+    @Test
     public void serviceRunsOnlyWhileTheAppIsInTheBackground() {
         startAs("101", "1111");
         String service = Driver42aService.class.getName();
