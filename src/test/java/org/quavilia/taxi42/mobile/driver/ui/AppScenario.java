@@ -4,6 +4,7 @@ import static org.junit.Assert.assertNotNull;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -67,9 +68,12 @@ public abstract class AppScenario {
         return ShadowToast.getTextOfLatestToast();
     }
 
-    /** The dialog on screen, once one shows. */
+    /** The dialog on screen, once one shows (a command's progress spinner is none). */
     protected Dialog awaitDialog() {
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        waitFor(() -> {
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            return dialog != null && dialog.isShowing() && !(dialog instanceof ProgressDialog);
+        });
         return ShadowDialog.getLatestDialog();
     }
 }

@@ -8,6 +8,7 @@ import android.app.Dialog;
 import org.junit.Test;
 import org.quavilia.taxi42.mobile.driver.R;
 import org.quavilia.taxi42.stub.dispatch.Driver;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Job 10: GPS fixes move the taximeter; the returning distance corrects the fare; eo ends the order. */
 public class TaximeterTest extends AppScenario {
@@ -57,8 +58,12 @@ public class TaximeterTest extends AppScenario {
     private Dialog complete(OrderActivity order) {
         WorkOrderTest.button(order, "Завершить заказ").performClick();
         awaitDialog().findViewById(R.id.yes_button).performClick();
-        waitFor(() -> device.top() != order || text(awaitDialog(), R.id.dialog_header).equals("Высадка"));
-        return awaitDialog();
+        waitFor(() -> device.top() != order || isDropOff(ShadowDialog.getLatestDialog()));
+        return ShadowDialog.getLatestDialog();
+    }
+
+    private static boolean isDropOff(Dialog dialog) {
+        return dialog.isShowing() && dialog.findViewById(R.id.dialog_header) != null && text(dialog, R.id.dialog_header).equals("Высадка");
     }
 
     private static double money(String text) {
