@@ -15,6 +15,7 @@ import org.quavilia.taxi42.common.Message;
 import org.quavilia.taxi42.common.RangeCoefficientSet;
 import org.quavilia.taxi42.common.TaximeterParams;
 import org.quavilia.taxi42.common.cargo.rating.RatingLevelInfo;
+import org.quavilia.taxi42.common.location.LocationHelper;
 import org.quavilia.taxi42.common.serialization.stick.impl.RangeCoefficientSetDeserializer;
 import org.quavilia.taxi42.common.serialization.stick.impl.TaximeterParamsDeserializer;
 import org.quavilia.taxi42.common.serialization.stick.impl.cargo.rating.CargoRatingLevelInfoDeserializer;
@@ -357,11 +358,7 @@ public class DispatchModel {
 
     /** Great-circle distance in km. */
     public static double km(double lat1, double lon1, double lat2, double lon2) {
-        double dLat = Math.toRadians(lat2 - lat1);
-        double dLon = Math.toRadians(lon2 - lon1);
-        double a = Math.sin(dLat / 2) * Math.sin(dLat / 2)
-                + Math.cos(Math.toRadians(lat1)) * Math.cos(Math.toRadians(lat2)) * Math.sin(dLon / 2) * Math.sin(dLon / 2);
-        return 6371 * 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));
+        return LocationHelper.getDistance2(lat1, lon1, lat2, lon2) / 1000;
     }
 
     static int num(String s) {
