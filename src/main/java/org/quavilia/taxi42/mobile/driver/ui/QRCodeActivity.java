@@ -6,11 +6,14 @@ import android.os.Bundle;
 import android.widget.ImageView;
 
 import com.google.zxing.BarcodeFormat;
+import com.google.zxing.EncodeHintType;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 
 import org.quavilia.taxi42.mobile.driver.Log42;
 import org.quavilia.taxi42.mobile.driver.R;
+
+import java.util.Collections;
 
 /**
  * Shows a QR code of payment details, with the driver's call name as the payer account.
@@ -47,8 +50,9 @@ public class QRCodeActivity extends CommonActivity {
                     "PersAcc=" + settings().getCallName();
 
             // 300x300 is requested, but the bitmap is sized from the matrix the writer actually
-            // returns.
-            BitMatrix bitMatrix = writer.encode(s, BarcodeFormat.QR_CODE, 300, 300);
+            // returns. The text goes as UTF-8, as its ST00012 header declares.
+            BitMatrix bitMatrix = writer.encode(s, BarcodeFormat.QR_CODE, 300, 300,
+                    Collections.singletonMap(EncodeHintType.CHARACTER_SET, "UTF-8"));
             int width = bitMatrix.getWidth();
             int height = bitMatrix.getHeight();
             // RGB_565 is enough because only black and white pixels are drawn.

@@ -44,7 +44,9 @@ public class QRCodeAndLogTest extends AppScenario {
         bmp.getPixels(pixels, 0, bmp.getWidth(), 0, 0, bmp.getWidth(), bmp.getHeight());
         String text = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
                 new RGBLuminanceSource(bmp.getWidth(), bmp.getHeight(), pixels)))).getText();
-        assertTrue(text, text.startsWith("ST00012|Name=") && text.endsWith("|PersAcc=101"));
+        assertEquals("ST00012|Name=ООО «Пример Сервис»|PersonalAcc=40702810000000000001"
+                + "|BankName=Ивановское отделение №8639|BIC=042406608|CorrespAcc=30101810000000000608"
+                + "|PayeeINN=7700000000|Category=Информационные услуги|PersAcc=101", text);
     }
 
     @Test
