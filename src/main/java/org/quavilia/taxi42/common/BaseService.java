@@ -30,6 +30,9 @@ public enum BaseService {
 		case 15: {
 			return SHUYA;
 		}
+		case 300500: {
+			return ATI;
+		}
 		}
 		return DEFAULT;
 	}

@@ -1,6 +1,7 @@
 package org.quavilia.taxi42.common;
 
 import java.io.Serializable;
+import java.util.Objects;
 
 /**
  * One call, with pickup and destination address parts, coordinates, pricing and flags. Every field
@@ -99,11 +100,15 @@ public class DistributedCall implements Serializable {
 	 */
 	public DistributedCall(DistributedCall call){
 		id = call.id;
+		region = call.region;
+		area = call.area;
 		town = call.town;
 		street = call.street;
 		house = call.house;
 		flat = call.flat;
 		entry = call.entry;
+		destRegion = call.destRegion;
+		destArea = call.destArea;
 		destTown = call.destTown;
 		destStreet = call.destStreet;
 		destHouse = call.destHouse;
@@ -365,6 +370,14 @@ public class DistributedCall implements Serializable {
 		if (getCreditMode() != call.getCreditMode())
 			return false;
 		return getCargo() != null ? getCargo().equals(call.getCargo()) : call.getCargo() == null;
+	}
+
+	/**
+	 * Built from fields that equals compares, so equal calls hash alike.
+	 */
+	@Override
+	public int hashCode() {
+		return Objects.hash(id, workDt, address, destAddress);
 	}
 
 	public boolean isInformation() {

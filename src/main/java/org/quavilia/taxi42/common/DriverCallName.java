@@ -8,10 +8,9 @@ public class DriverCallName {
 	public static final int MAX_CALL_NAME_LENGTH = 6;
 
 	public static boolean isValid(String callname) {
-		// Null, empty and over-long names are rejected before parsing. Any non-digit character
-		// still makes parseInt throw NumberFormatException rather than return false. "0" and "-5"
-		// give false. Six digits can be at most 999999, which fits in an int.
-		return callname==null ? false : (!callname.isEmpty() && callname.length()<=MAX_CALL_NAME_LENGTH && Integer.parseInt(callname)>0);
+		// Null, empty and over-long names are rejected before parsing, and so is any non-digit
+		// character. "0" and "-5" give false. Six digits can be at most 999999, which fits in an int.
+		return callname==null ? false : (!callname.isEmpty() && callname.length()<=MAX_CALL_NAME_LENGTH && callname.matches("[0-9]+") && Integer.parseInt(callname)>0);
 	}
 	
 	public static boolean isLight(String callname) {

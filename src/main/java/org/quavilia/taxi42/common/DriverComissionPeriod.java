@@ -68,13 +68,13 @@ public class DriverComissionPeriod {
 	}
 
 	/**
-	 * The period is active when the current time falls in [startDt, endDt). A bought period must
-	 * have a non-null startDt, or this throws NullPointerException. The clock is read on each
-	 * call, so the result can change between calls.
+	 * The period is active when the current time falls in [startDt, endDt). A bought period with
+	 * no startDt runs from the purchase, so only its end counts. The clock is read on each call,
+	 * so the result can change between calls.
 	 */
 	public boolean isActive() {
 		long dt = System.currentTimeMillis();
-		return (isBought() && dt>=startDt.getTime() && dt<endDt.getTime());
+		return (isBought() && (startDt==null || dt>=startDt.getTime()) && dt<endDt.getTime());
 	}
 	
 	public boolean hasStartDateTime() {

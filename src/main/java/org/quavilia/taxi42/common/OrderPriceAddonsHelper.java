@@ -65,7 +65,7 @@ public class OrderPriceAddonsHelper {
   }
 
   /**
-   * Returns 0 when the list is null or holds no addon with id 9.
+   * Returns 0 when the list is null, holds no addon with id 9, or the service has no price for it.
    */
   public static int getPriorityCarAddonPrice(Iterable<OrderPriceAddon> orderPriceAddons, int serviceId) {
     checkInited();
@@ -76,9 +76,10 @@ public class OrderPriceAddonsHelper {
 
     for (OrderPriceAddon orderPriceAddon : orderPriceAddons) {
       if (orderPriceAddon != null && orderPriceAddon.getId() == 9) {
-        return orderPriceAddonsInfoSupplier
+        Integer price = orderPriceAddonsInfoSupplier
             .getOrderPriceAddonsInfo()
             .getOrderPriceAddonPrice(serviceId, orderPriceAddon.getId());
+        return price != null ? price : 0;
       }
     }
 

@@ -1,6 +1,7 @@
 package org.quavilia.taxi42.common;
 
 import java.util.Arrays;
+import java.util.Objects;
 
 /**
  * Tariff values for metering. The per-kilometer array is stored and returned as is, so callers
@@ -136,6 +137,12 @@ public class TaximeterParams {
     if (getStandBufferSeconds() != params.getStandBufferSeconds()) return false;
     // Compares array contents, not references.
     return Arrays.equals(getPerKilometerMovePrices(), params.getPerKilometerMovePrices());
+  }
+
+  @Override public int hashCode() {
+    return Objects.hash(feed, prepaidKilometers, prepaidStandSeconds, standBorderSpeed,
+        standPricePerMinute, movePricePerKilometer, prepaidSeconds, pricePerMinute,
+        prepaidClientWaitingSeconds, standBufferSeconds, Arrays.hashCode(perKilometerMovePrices));
   }
 
   @Override public String toString() {

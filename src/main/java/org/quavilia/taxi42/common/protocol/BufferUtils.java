@@ -29,11 +29,11 @@ public class BufferUtils {
 
         // The bytes before the end marker form the frame. Example: [0,0,'h','i',-1,-1,...] gives
         // pos 4, a 6-byte frame, message "hi" and return 6.
-        for (int pos = 0; pos < buf.length - END_PACKET.length - 1; pos++) {
+        for (int pos = 0; pos <= buf.length - END_PACKET.length; pos++) {
             boolean currentPacketEnd = buf[pos] == END_PACKET_BYTE;
             if (currentPacketEnd) {
                 boolean endPacketRead = true;
-                for (int endPacketByteIndex = 0; endPacketByteIndex < END_PACKET.length - 1; endPacketByteIndex++) {
+                for (int endPacketByteIndex = 0; endPacketByteIndex < END_PACKET.length; endPacketByteIndex++) {
                     if (buf[pos + endPacketByteIndex] != END_PACKET_BYTE) endPacketRead = false;
                 }
                 if (endPacketRead) {

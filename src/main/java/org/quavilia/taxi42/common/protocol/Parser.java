@@ -97,6 +97,7 @@ public class Parser {
 				data = data.substring(separator + 1);
 			}
 
+			if (param.indexOf(assign) == -1) continue;
 			String key = param.substring(0, param.indexOf(assign));
 			parsed.put(key, param.substring(param.indexOf(assign) + 1));
 			if (parseOrder != null) {

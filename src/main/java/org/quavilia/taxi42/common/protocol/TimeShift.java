@@ -64,7 +64,7 @@ public class TimeShift {
             throw new IllegalStateException("Time shift not inited");
         }
         // server send time plus half of the network round trip (excluding server processing time)
-        return System.currentTimeMillis() - (this.serverSent + ((this.responseReceived - this.requestSent) - (this.serverSent - this.serverReceived)) / 2);
+        return this.responseReceived - (this.serverSent + ((this.responseReceived - this.requestSent) - (this.serverSent - this.serverReceived)) / 2);
     }
 
     public boolean inited() {

@@ -88,9 +88,9 @@ public class BaseTripUtils {
                 taximeterParams,
                 surgeCoefficientSet);
 
-        // Bonuses are scaled by the same discount multiplier as the price. The result is clamped
-        // so it never goes below zero.
-        price -= bonuses * getDiscountNormalized(discount);
+        // Bonuses pay their full amount off the discounted price, as getResultBonuses charges
+        // them. The result is clamped so it never goes below zero.
+        price -= bonuses;
 
         return Math.max(0f, price);
     }

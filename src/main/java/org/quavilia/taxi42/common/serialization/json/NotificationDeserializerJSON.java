@@ -31,19 +31,19 @@ public class NotificationDeserializerJSON implements JsonDeserializer<Notificati
 
     @Override
     public Notification deserialize(JsonElement json, Type type, JsonDeserializationContext jsonDeserializationContext) throws JsonParseException {
-        // All of id, from, to, message, creationDate, processDate, type and subType must be
-        // present. Only date and enum failures are rewrapped as JsonParseException.
+        // All of id, from, to, message, type and subType must be present; a date left out is
+        // null. Only date and enum failures are rewrapped as JsonParseException.
         JsonObject jo = json.getAsJsonObject();
         SimpleDateFormat dt = dateTimeFormat.get();
         Date creationDate;
         try {
-            creationDate = dt.parse(jo.get("creationDate").getAsString());
+            creationDate = jo.has("creationDate") ? dt.parse(jo.get("creationDate").getAsString()) : null;
         } catch (ParseException e) {
             throw new JsonParseException(String.format("Unable to parse creationDate from value: %s", jo.get("creationDate")), e);
         }
         Date processDate;
         try {
-            processDate = dt.parse(jo.get("processDate").getAsString());
+            processDate = jo.has("processDate") ? dt.parse(jo.get("processDate").getAsString()) : null;
         } catch (ParseException e) {
             throw new JsonParseException(String.format("Unable to parse processDate from value: %s", jo.get("processDate")), e);
         }

@@ -36,10 +36,14 @@ public class NotificationSerializerJSON implements JsonSerializer<Notification> 
         result.addProperty("from", notification.getFrom());
         result.addProperty("to", notification.getTo());
         result.addProperty("message", notification.getMessage());
-        // A null creationDate is left out rather than written as JSON null.
+        // A null date is left out rather than written as JSON null.
         if (notification.getCreationDate() != null) {
             cal.setTime(notification.getCreationDate());
             result.addProperty("creationDate", dt.format(cal.getTime()));
+        }
+        if (notification.getProcessDate() != null) {
+            cal.setTime(notification.getProcessDate());
+            result.addProperty("processDate", dt.format(cal.getTime()));
         }
         // type and subType must be non-null. name() gives the exact text that valueOf expects when
         // reading back.

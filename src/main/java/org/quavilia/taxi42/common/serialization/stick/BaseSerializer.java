@@ -65,7 +65,7 @@ public abstract class BaseSerializer<T extends Object> extends BaseStickProtocol
             if (sb.length() > 0) {
                 sb.append(PARAM_SEPARATOR);
             }
-            sb.append(key).append(PARAM_NAME_VALUE_SEPARATOR).append(serializedMsg);
+            sb.append(key).append(PARAM_NAME_VALUE_SEPARATOR).append(serializedMsg != null ? serializedMsg : "");
         }
         return sb.toString();
     }

@@ -46,6 +46,13 @@ public class FareRulesTest {
     }
 
     @Test
+    public void bonusesPayTheirFullAmountOffTheDiscountedFare() {
+        // the start 60 less 10% is 54; the client's 50 bonuses are charged whole and leave 4 to pay
+        assertEquals(50, light.getResultBonuses(0, 0, 0, null, 1, 0, 0, 0, 0, 0.1f, 0, 50, 0, TARIFF, null));
+        assertEquals(4, light.getResultTripPrice(0, 0, 0, 0, null, 1, 0, 0, 0, 0, 0.1f, 0, 50, 0, TARIFF, null));
+    }
+
+    @Test
     public void cargoFeedIsAMinimumPriceWhenTheFreeTimeIsHuge() {
         TaximeterParams cargo = new TaximeterParams(500, 0, 0, 5, 0, 100, null, 1000000000, 0, 0, 0);
         BaseTripUtils utils = TripUtilsProvider.cargo();
