@@ -792,7 +792,7 @@ class DispatchCommands {
 
     private String transferBonuses() {
         Driver to = model.drivers.get(q.get("cid"));
-        int sum = DispatchModel.num(q.get("atime"));
+        int sum = DispatchModel.num(q.get("sum"));
         String refusal = transferRefusal(to, sum, d.bonusBalance);
         if (refusal != null) {
             return state(refusal);

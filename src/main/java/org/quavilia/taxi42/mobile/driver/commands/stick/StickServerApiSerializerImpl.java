@@ -195,7 +195,7 @@ public class StickServerApiSerializerImpl implements ServerApiSerializer {
     public String serializeTransferBonus(String clientId, int sum) {
         return make(new String[]{"c",    "trnsfrb"},
                     new String[]{"cid",  clientId},
-                    new String[]{"atime",String.valueOf(sum)});
+                    new String[]{"sum",  String.valueOf(sum)});
     }
 
     @Override
