@@ -100,7 +100,16 @@ public class CameraManager {
 
             @Override
             protected Object doInBackground(final Object[] objects) {
-                openCamera(cameraNumber);
+                try {
+                    openCamera(cameraNumber);
+                    // close() found no camera to release while this open ran, so it is released here.
+                    if (isCancelled()) {
+                        camera.release();
+                        camera = null;
+                    }
+                } catch (Exception e) {
+                    exception = e;
+                }
                 return null;
             }
 
@@ -108,12 +117,11 @@ public class CameraManager {
             protected void onPostExecute(Object s) {
                 super.onPostExecute(s);
                 cameraIniter = null;
-                cameraInitListener.cameraInitializationFinished(cameraAvailable());
+                cameraInitListener.cameraInitializationFinished(exception == null && cameraAvailable());
             }
 
             @Override
             protected void onCancelled(Object s) {
-                super.onCancelled(s);
                 cameraIniter = null;
                 cameraInitListener.cameraInitializationFinished(false);
             }
@@ -191,8 +199,8 @@ public class CameraManager {
     }
 
     /**
-     * cancel(false) lets an open that is already running finish. The listener still gets false
-     * through onCancelled.
+     * cancel(false) lets an open that is already running finish; that camera is then released by
+     * the task itself. The listener still gets false through onCancelled.
      */
     public void close() {
         if (cameraIniter != null) {

@@ -3,15 +3,56 @@ package org.quavilia.taxi42.mobile.driver.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.hardware.Camera;
 import android.view.View;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.quavilia.taxi42.mobile.driver.R;
+import org.quavilia.taxi42.stub.host.DeviceCamera;
+import org.robolectric.shadows.ShadowDialog;
 
-/** The refusals of jobs 17 and 18: card payments, money and bonus transfers, priority. */
+import java.util.concurrent.CountDownLatch;
+
+/**
+ * The refusals of jobs 17, 18 and 21: card payments, money and bonus transfers, priority, and a
+ * camera that can't be had.
+ */
 public class StatisticsRulesTest extends StatisticsScenario {
+    private static final String CAMERA_ERROR = "К сожалению, не удалось настроить камеру на устройстве...";
+
+    @Test
+    public void cameraHeldByAnotherAppEndsInTheErrorMessage() {
+        StatisticsActivity stats = openStatistics("101", "1111");
+        Camera other = Camera.open(0);
+        operations(stats, "Фото автомобиля");
+        await(TakePhotoActivity.class);
+        assertTrue(waitFor(() -> cameraErrors() == 1));
+        other.release();
+    }
+
+    @Test
+    public void cameraOpenedAfterTheScreenStoppedIsReleasedAndReportedOnce() {
+        StatisticsActivity stats = openStatistics("101", "1111");
+        DeviceCamera.opening = new CountDownLatch(1);
+        operations(stats, "Фото автомобиля");
+        await(TakePhotoActivity.class);
+        device.run(500);
+        device.home();
+        DeviceCamera.opening.countDown();
+        assertTrue(waitFor(() -> cameraErrors() > 0));
+        device.run(1000);
+        assertEquals(1, cameraErrors());
+        assertFalse(DeviceCamera.inUse(0));
+    }
+
+    private static long cameraErrors() {
+        return ShadowDialog.getShownDialogs().stream().filter(d -> d.findViewById(R.id.dialog_text) != null
+                && CAMERA_ERROR.equals(((TextView) d.findViewById(R.id.dialog_text)).getText().toString())).count();
+    }
 
     @Test
     public void unpaidCardPaymentAndRefusedTransfersLeaveTheBalances() {
