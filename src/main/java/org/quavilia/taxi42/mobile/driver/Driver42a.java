@@ -64,12 +64,14 @@ public class Driver42a extends Application {
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		// Uncaught exceptions are only logged; the previous default handler is not chained.
+		// Uncaught exceptions are logged, then handed on to the previous default handler.
+		final Thread.UncaughtExceptionHandler previousHandler = Thread.getDefaultUncaughtExceptionHandler();
 		Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
 			
 			@Override
 			public void uncaughtException(Thread thread, Throwable ex) {
 				Log42.d("Необработанное исключение", ex);
+				if (previousHandler != null) previousHandler.uncaughtException(thread, ex);
 			}
 		});
 		storage = new Storage(this);

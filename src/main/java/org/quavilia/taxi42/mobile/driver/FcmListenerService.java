@@ -56,7 +56,7 @@ public class FcmListenerService extends FirebaseMessagingService {
 		Intent intent = new Intent(this, SplashActivity.class);
 		intent.putExtra("nid", notificationId);
 		PendingIntent pendingIntent = PendingIntent.getActivity(this, 0,
-				intent, 0);
+				intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		// On Android 8 and later the channel must exist before notify, or nothing is shown.
 		// Creating it again with the same id adds no second channel.
 		createNotificationChannel();

@@ -8,8 +8,8 @@ public class Speedometer
 
     void locationChanged(Location location)
     {
-        // A missing location or a latitude at or below zero resets the speed to 0.
-        if(location == null || location.getLatitude() <= 0)
+        // A missing location or one with no latitude set (0) resets the speed to 0.
+        if(location == null || location.getLatitude() == 0)
         {
             speed = 0;
             return;

@@ -133,7 +133,7 @@ public class AcceptOrderActivity extends StatusableActivity {
     @Override
     public void onBackPressed() {
         // Если идет прием заказа - то выдаем диалог на подтверждение
-        if (state().isAcceptingOrder())
+        if (state() != null && state().isAcceptingOrder())
             Utils.newYesNoDialog(
                     this,
                     "Отказ от заказа",
@@ -153,6 +153,8 @@ public class AcceptOrderActivity extends StatusableActivity {
     @Override
 	protected void onViewStateUpdate(DriverState state) {
         super.onViewStateUpdate(state);
+        // Before any state has been received there is nothing to show.
+        if (state == null) return;
         // Забираем данные из DriverState
         from.setText(state.getPlace());
 

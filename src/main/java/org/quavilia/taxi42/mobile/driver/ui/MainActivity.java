@@ -94,18 +94,16 @@ public class MainActivity extends StatusableActivity {
     // or invisible by isHas99, whatever isLight is.
     other_sos_button.setVisibility(state != null && state.isLight() ? View.VISIBLE : View.GONE);
 
-    if (state != null && state.isLight()) {
-      other_sos_button.setOnClickListener(new View.OnClickListener() {
-        @Override
-        public void onClick(View v) {
-          Intent intent = new Intent(MainActivity.this, SosesActivity.class);
-          // SINGLE_TOP with CLEAR_TOP reuses an open instance instead of stacking a new one.
-          intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-          intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-          startActivity(intent);
-        }
-      });
-    }
+    other_sos_button.setOnClickListener(new View.OnClickListener() {
+      @Override
+      public void onClick(View v) {
+        Intent intent = new Intent(MainActivity.this, SosesActivity.class);
+        // SINGLE_TOP with CLEAR_TOP reuses an open instance instead of stacking a new one.
+        intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        startActivity(intent);
+      }
+    });
 
     View.OnClickListener allListener = new View.OnClickListener() {
       @Override

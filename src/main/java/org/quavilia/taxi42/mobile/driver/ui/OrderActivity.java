@@ -194,7 +194,7 @@ public class OrderActivity extends StatusableActivity{
 
 		Button b = new Button(this);
         b.setBackgroundResource(R.drawable.button_selector);
-        b.setTextColor(R.drawable.button_text_color);
+        b.setTextColor(getResources().getColorStateList(R.drawable.button_text_color));
         b.setText("Посадка");
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams
         	(LinearLayout.LayoutParams.FILL_PARENT,
@@ -224,7 +224,7 @@ public class OrderActivity extends StatusableActivity{
 	private Button readyButton() {
 		Button b = new Button(this);
         b.setBackgroundResource(R.drawable.button_selector);
-        b.setTextColor(R.drawable.button_text_color);
+        b.setTextColor(getResources().getColorStateList(R.drawable.button_text_color));
         b.setText("Подъехал");
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams
         	(LinearLayout.LayoutParams.FILL_PARENT,
@@ -253,7 +253,7 @@ public class OrderActivity extends StatusableActivity{
 	private Button callClientButton() {
 		Button b = new Button(this);
         b.setBackgroundResource(R.drawable.button_selector);
-        b.setTextColor(R.drawable.button_text_color);
+        b.setTextColor(getResources().getColorStateList(R.drawable.button_text_color));
         b.setText("Соединить с клиентом");
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams
         	(LinearLayout.LayoutParams.FILL_PARENT,
@@ -284,7 +284,7 @@ public class OrderActivity extends StatusableActivity{
 		}
 		Button b = new Button(this);
         b.setBackgroundResource(R.drawable.button_selector);
-        b.setTextColor(R.drawable.button_text_color);
+        b.setTextColor(getResources().getColorStateList(R.drawable.button_text_color));
         b.setText("Сбросить таксометр");
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams
         	(LinearLayout.LayoutParams.FILL_PARENT,
@@ -325,7 +325,7 @@ public class OrderActivity extends StatusableActivity{
 		manualStandButton = new Button(this);
 
 		manualStandButton.setBackgroundResource(R.drawable.button_selector);
-		manualStandButton.setTextColor(R.drawable.button_text_color);
+		manualStandButton.setTextColor(getResources().getColorStateList(R.drawable.button_text_color));
 		ensureManualStandButtonCaption();
 
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams
@@ -374,7 +374,7 @@ public class OrderActivity extends StatusableActivity{
 	private Button endOrderButton() {
 		Button b = new Button(this);
         b.setBackgroundResource(R.drawable.button_selector);
-        b.setTextColor(R.drawable.button_text_color);
+        b.setTextColor(getResources().getColorStateList(R.drawable.button_text_color));
         b.setText(getString(R.string.completeOrder));
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams
         	(LinearLayout.LayoutParams.FILL_PARENT,
@@ -417,7 +417,7 @@ public class OrderActivity extends StatusableActivity{
 	private Button endOrderProblemButton() {
 		Button b = new Button(this);
         b.setBackgroundResource(R.drawable.button_selector);
-        b.setTextColor(R.drawable.button_text_color);
+        b.setTextColor(getResources().getColorStateList(R.drawable.button_text_color));
         b.setText("Снять заказ");
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams
         	(LinearLayout.LayoutParams.FILL_PARENT,
@@ -473,7 +473,7 @@ public class OrderActivity extends StatusableActivity{
 
 		Button b = new Button(this);
         b.setBackgroundResource(R.drawable.button_selector);
-        b.setTextColor(R.drawable.button_text_color);
+        b.setTextColor(getResources().getColorStateList(R.drawable.button_text_color));
         b.setText("Запрос в диспетчерскую");
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams
         	(LinearLayout.LayoutParams.FILL_PARENT,
@@ -559,7 +559,7 @@ public class OrderActivity extends StatusableActivity{
 	private Button callMeButton() {
 		Button b = new Button(this);
         b.setBackgroundResource(R.drawable.button_selector);
-        b.setTextColor(R.drawable.button_text_color);
+        b.setTextColor(getResources().getColorStateList(R.drawable.button_text_color));
         b.setText("Связь с оператором");
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams
         	(LinearLayout.LayoutParams.FILL_PARENT,
@@ -586,7 +586,7 @@ public class OrderActivity extends StatusableActivity{
 
 		Button b = new Button(this);
         b.setBackgroundResource(R.drawable.button_selector);
-        b.setTextColor(R.drawable.button_text_color);
+        b.setTextColor(getResources().getColorStateList(R.drawable.button_text_color));
         b.setText("Дополнительные услуги");
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams
         	(LinearLayout.LayoutParams.FILL_PARENT,
@@ -612,7 +612,7 @@ public class OrderActivity extends StatusableActivity{
 		}
 		Button b = new Button(this);
         b.setBackgroundResource(R.drawable.button_selector);
-        b.setTextColor(R.drawable.button_text_color);
+        b.setTextColor(getResources().getColorStateList(R.drawable.button_text_color));
         b.setText("Переключиться на таксометр");
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams
         	(LinearLayout.LayoutParams.FILL_PARENT,
@@ -649,7 +649,7 @@ public class OrderActivity extends StatusableActivity{
 		pauseTaximeterButton = new Button(this);
 
         pauseTaximeterButton.setBackgroundResource(R.drawable.button_selector);
-        pauseTaximeterButton.setTextColor(R.drawable.button_text_color);
+        pauseTaximeterButton.setTextColor(getResources().getColorStateList(R.drawable.button_text_color));
         ensurePauseTaximeterButtonCaption();
 
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams
@@ -692,7 +692,7 @@ public class OrderActivity extends StatusableActivity{
 
 		Button b = new Button(this);
         b.setBackgroundResource(R.drawable.button_selector);
-        b.setTextColor(R.drawable.button_text_color);
+        b.setTextColor(getResources().getColorStateList(R.drawable.button_text_color));
         b.setText("Запрос чека (последний зав. заказ)");
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams
         	(LinearLayout.LayoutParams.FILL_PARENT,

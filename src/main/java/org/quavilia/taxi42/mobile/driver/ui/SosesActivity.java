@@ -37,9 +37,11 @@ public class SosesActivity extends StatusableActivity {
 
         if (response instanceof SimpleClassifierResponse) {
             Map<Integer, String> soses = ((SimpleClassifierResponse) response).getClassifier();
-            // A null or empty reply keeps whatever list is already shown.
-            if (soses == null || soses.isEmpty())
+            // A null or empty reply empties the list shown.
+            if (soses == null || soses.isEmpty()) {
+                ((ListView) findViewById(R.id.soses_list)).setAdapter(null);
                 return;
+            }
 
             // Only the map values are shown, in the map's iteration order, and the ids are
             // dropped.

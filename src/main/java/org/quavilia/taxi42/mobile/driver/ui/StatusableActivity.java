@@ -273,11 +273,11 @@ public class StatusableActivity extends CommonActivity {
 							@Override
 							public void onClick(View v) {
 								// Each row saves the seekbar distance before sending its command,
-								// even when the seekbar is hidden.
+								// only when the seekbar is shown and loaded from the settings.
 								dialog.dismiss();
 								float autoAcceptDistance = (seekBar
 										.getProgress() + 1) / 10.0f;
-								applyAutoAcceptDistance(autoAcceptDistance);
+								if (state.isLight()) applyAutoAcceptDistance(autoAcceptDistance);
 								// State is re-read at tap time, so a change while the dialog was
 								// open is respected. A free driver sends nothing here.
 								DriverState s = state();
@@ -302,7 +302,7 @@ public class StatusableActivity extends CommonActivity {
 								dialog.dismiss();
 								int progress = seekBar.getProgress() + 1;
 								float autoAcceptDistance = progress / 10.0f;
-								applyAutoAcceptDistance(autoAcceptDistance);
+								if (state.isLight()) applyAutoAcceptDistance(autoAcceptDistance);
 								// Offline switches on with code 2, and free switches to 2. A
 								// paused driver sends nothing.
 								DriverState s = state();
@@ -327,7 +327,7 @@ public class StatusableActivity extends CommonActivity {
 								dialog.dismiss();
 								float autoAcceptDistance = (seekBar
 										.getProgress() + 1) / 10.0f;
-								applyAutoAcceptDistance(autoAcceptDistance);
+								if (state.isLight()) applyAutoAcceptDistance(autoAcceptDistance);
 								commander().driverOff(
 										"Пожалуйста, подождите...",
 										ACTIVITY_COMMAND_LISTENER);

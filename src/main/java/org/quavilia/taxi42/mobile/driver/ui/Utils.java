@@ -190,6 +190,9 @@ public class Utils {
           Toast.makeText(ctx, String.format("Не удалось запустить внешнее приложение \"%s\": %s",
               displayName, e.getMessage()), Toast.LENGTH_LONG).show();
         }
+      } else {
+        Toast.makeText(ctx, String.format("Не удалось запустить внешнее приложение \"%s\": %s",
+            displayName, ignore.getMessage()), Toast.LENGTH_LONG).show();
       }
     }
   }

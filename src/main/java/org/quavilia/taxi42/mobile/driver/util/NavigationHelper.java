@@ -10,6 +10,7 @@ import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
 import java.util.Collections;
 import java.util.List;
+import java.util.Locale;
 import java.util.regex.Pattern;
 
 import org.quavilia.taxi42.common.AndroidNavigationMethod;
@@ -67,7 +68,7 @@ public class NavigationHelper {
     private static final ThreadLocal<DecimalFormat> FLOAT_5_FORMAT = new ThreadLocal<DecimalFormat>() {
         @Override
         protected DecimalFormat initialValue() {
-            DecimalFormatSymbols symbols = new DecimalFormatSymbols();
+            DecimalFormatSymbols symbols = new DecimalFormatSymbols(Locale.US);
             symbols.setDecimalSeparator('.');
             return new DecimalFormat("0.#####", symbols);
         }

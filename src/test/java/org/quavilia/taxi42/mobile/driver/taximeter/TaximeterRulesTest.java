@@ -29,6 +29,7 @@ public class TaximeterRulesTest {
     private final Device device = new Device(null);
     private TaximeterManager taximeter;
     private long shift;
+    private double lat = 56.13;
     private double lon = 40.40;
 
     @Before
@@ -51,7 +52,7 @@ public class TaximeterRulesTest {
         state.setOrderId(1);
         state.setTime(TimeUtils.serverTimeMillis());
         state.setTaximeterParams(new TaximeterParams(60, 2, 180, 5, 6, 18, null, 0, 0, 300, 15));
-        device.gps(56.13, lon, 0);
+        device.gps(lat, lon, 0);
         taximeter.processStateChange(null, state);
     }
 
@@ -59,7 +60,7 @@ public class TaximeterRulesTest {
     private int ticks(int n, float speed) {
         for (int i = 0; i < n; i++) {
             lon += speed / 1000.0 * 0.016;
-            device.gps(56.13, lon, speed);
+            device.gps(lat, lon, speed);
             TimeUtils.applyTimeShift(shift -= 1000);
             shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
         }
@@ -77,6 +78,14 @@ public class TaximeterRulesTest {
         assertTrue(taximeter.getTripInfo().getDistance() > d);
         w = taximeter.getTripInfo().getWait();
         assertEquals(w + 20, ticks(20, 0), 1);
+    }
+
+    @Test
+    public void aFastMoveSouthOfTheEquatorIsNoStand() {
+        lat = -33.9;
+        start(-1);
+        int w = ticks(3, 20);
+        assertEquals(w, ticks(20, 20));
     }
 
     @Test

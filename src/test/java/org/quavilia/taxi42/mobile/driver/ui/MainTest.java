@@ -51,4 +51,12 @@ public class MainTest extends AppScenario {
         waitFor(() -> "Не на смене".equals(text(main, R.id.state_text)));
         assertEquals(1, server.driver("101").status);
     }
+
+    @Test
+    public void cargoDriversStateRowKeepsTheStoredRadius() {
+        MainActivity main = startAs("103", "3333"); // cargo: the radius is hidden
+        choose(main, R.id.state_on_row);
+        waitFor(() -> server.driver("103").status == 2);
+        assertEquals(1f, app.getSettingsManager().getSettings().getAutoAcceptDistance(), 1e-6);
+    }
 }

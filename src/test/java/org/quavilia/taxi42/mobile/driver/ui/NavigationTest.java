@@ -15,6 +15,8 @@ import org.quavilia.taxi42.mobile.driver.R;
 import org.quavilia.taxi42.stub.dispatch.Driver;
 import org.quavilia.taxi42.stub.dispatch.Order;
 
+import java.util.Locale;
+
 /** Job 26: from the order's address, a navigation app that the server lists opens with the route. */
 public class NavigationTest extends AppScenario {
 
@@ -41,7 +43,10 @@ public class NavigationTest extends AppScenario {
         ListView methods = openMethods(order);
         assertEquals(3, methods.getAdapter().getCount());
         assertEquals("Яндекс Навигатор", row(methods, 0).getText().toString());
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.forLanguageTag("fa")); // Persian digits
         Intent nav = click(row(methods, 0));
+        Locale.setDefault(locale);
         assertEquals(Intent.ACTION_VIEW, nav.getAction());
         assertEquals("ru.yandex.yandexnavi", nav.getPackage());
         assertEquals("yandexnavi://build_route_on_map?lat_from=0&lon_from=0&lat_to=56.1262&lon_to=40.4105", nav.getDataString());

@@ -8,6 +8,7 @@ import android.app.Dialog;
 import org.junit.Test;
 import org.quavilia.taxi42.mobile.driver.R;
 import org.quavilia.taxi42.stub.dispatch.Driver;
+import org.robolectric.Robolectric;
 
 /** Job 8: an order offered near the driver's GPS position is rejected, the next one accepted. */
 public class OfferTest extends AppScenario {
@@ -33,5 +34,12 @@ public class OfferTest extends AppScenario {
         assertEquals(4, d.status);
         assertEquals(1007, d.order.id);
         assertTrue(d.order.confirmTime > 0);
+    }
+
+    @Test
+    public void rejectBeforeAnyStateLeavesTheOffer() {
+        AcceptOrderActivity offer = Robolectric.buildActivity(AcceptOrderActivity.class).setup().get();
+        offer.findViewById(R.id.button_reject).performClick();
+        assertTrue(offer.isFinishing());
     }
 }

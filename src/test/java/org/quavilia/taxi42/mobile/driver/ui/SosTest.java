@@ -44,6 +44,12 @@ public class SosTest extends AppScenario {
         ListView list = soses.findViewById(R.id.soses_list);
         assertTrue(waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1));
         assertEquals("Позывной 105: SOS, Соборная площадь", String.valueOf(list.getAdapter().getItem(0)));
+        synchronized (server) {
+            server.driver("105").sos = false;
+        }
+        device.home();
+        device.returnToApp(); // the list is asked for anew
+        assertTrue(waitFor(() -> list.getAdapter() == null || list.getAdapter().getCount() == 0));
 
         Driver d = WorkOrderTest.onOrder(this, 1002, 4); // the dispatcher gives an order: OrderActivity
         OrderActivity order = await(OrderActivity.class);

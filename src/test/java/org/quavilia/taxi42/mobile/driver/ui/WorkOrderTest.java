@@ -34,6 +34,7 @@ public class WorkOrderTest extends AppScenario {
         }
         OrderActivity order = startOnOrder();
 
+        assertEquals(0xFF212121, button(order, "Соединить с клиентом").getCurrentTextColor());
         confirm(button(order, "Соединить с клиентом"));
         assertTrue(waitFor(() -> d.order.clientCalls == 1));
         confirm(button(order, "Подъехал"));
