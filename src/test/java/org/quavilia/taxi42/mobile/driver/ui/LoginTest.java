@@ -55,6 +55,7 @@ public class LoginTest extends AppScenario {
         confirm.findViewById(R.id.yes_button).performClick();
         waitFor(() -> server.driver("102").passwordRestores > 0);
         assertEquals(1, server.driver("102").passwordRestores);
-        assertTrue(awaitToast().contains("102"));
+        // a state poll may toast its own message meanwhile
+        assertTrue(waitFor(() -> ShadowToast.showedToast("Пароль для позывного 102 отправлен в SMS на номер, указанный при регистрации")));
     }
 }
