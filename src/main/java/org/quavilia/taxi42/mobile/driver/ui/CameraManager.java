@@ -125,13 +125,6 @@ public class CameraManager {
                 cameraIniter = null;
                 cameraInitListener.cameraInitializationFinished(false);
             }
-
-            @Override
-            protected void onCancelled() {
-                super.onCancelled();
-                cameraIniter = null;
-                cameraInitListener.cameraInitializationFinished(false);
-            }
         };
         cameraIniter.execute();
     }
