@@ -76,18 +76,17 @@ public abstract class Connection {
         connect();
         try {
             OutputStream os = socket.getOutputStream();
-            byte[] responseBytes = prepareRequestBytes(request);
-            os.write(responseBytes);
+            byte[] requestBytes = prepareRequestBytes(request);
+            os.write(requestBytes);
 
             InputStream is = socket.getInputStream();
-            byte[] responseBytes2 = extractResponseBytes(is);
+            byte[] responseBytes = extractResponseBytes(is);
             // An empty reply counts as an I/O failure, so Sender retries instead of returning it.
-            if (responseBytes2 == null || responseBytes2.length == 0) {
+            if (responseBytes == null || responseBytes.length == 0) {
                 throw new IOException("Zero response received");
             }
             // Replies are decoded as UTF-8, the same charset used for requests.
-            String response = new String(responseBytes2, "UTF-8");
-            return response;
+            return new String(responseBytes, "UTF-8");
         } catch (Exception e) {
             Log42.e(String.format("[Connection] Ошибка отправки запроса на сервер '%s': %s", serverAddress.getAlias(), e.getMessage()));
             throw e;

@@ -31,7 +31,7 @@ public class ZeroFFConnection extends Connection {
     @Override
     protected byte[] extractResponseBytes(InputStream is) throws IOException {
         ByteArrayOutputStream os = new ByteArrayOutputStream();
-        int zeroCounter = 0, ffCounter = 0, someCounter = 0;
+        int zeroCounter = 0, ffCounter = 0, payloadCounter = 0;
         while (ffCounter != 2) {
             int ir = is.read();
             if (ir < 0) {
@@ -39,7 +39,7 @@ public class ZeroFFConnection extends Connection {
             }
             // At most two leading zeros are skipped. A zero after payload bytes is rejected.
             if (ir == 0x00) {
-                if (someCounter > 0) {
+                if (payloadCounter > 0) {
                     throw new IllegalStateException("Zero bytes in the valuable response bytes");
                 }
                 if (++zeroCounter > 2) {
@@ -49,7 +49,7 @@ public class ZeroFFConnection extends Connection {
             }
             // 0xFF before any payload byte means an empty message and is rejected.
             if (ir == 0xFF) {
-                if (someCounter == 0) {
+                if (payloadCounter == 0) {
                     throw new IllegalStateException("FF bytes without no valuable bytes");
                 }
                 if (++ffCounter > 2) {
@@ -57,7 +57,7 @@ public class ZeroFFConnection extends Connection {
                 }
                 continue;
             }
-            someCounter++;
+            payloadCounter++;
             os.write(ir);
         }
         return os.toByteArray();

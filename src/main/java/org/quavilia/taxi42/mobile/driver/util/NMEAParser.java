@@ -190,9 +190,7 @@ public class NMEAParser {
             return null;
         }
 
-        Location method = makeLocation(lat, lng, 0, timestamp);
-
-        return method;
+        return makeLocation(lat, lng, 0, timestamp);
     }
 
     private static Location parseGNS(String[] data) {
@@ -298,12 +296,12 @@ public class NMEAParser {
 
     private static Location makeLocation(double lat, double lng, int speed, long timestamp) {
         // Every result is tagged with PROVIDER_NAME so it can be told apart from system fixes.
-        Location method = new Location(PROVIDER_NAME);
-        method.setLatitude(lat);
-        method.setLongitude(lng);
-        method.setSpeed(speed);
-        method.setTime(timestamp);
-        return method;
+        Location location = new Location(PROVIDER_NAME);
+        location.setLatitude(lat);
+        location.setLongitude(lng);
+        location.setSpeed(speed);
+        location.setTime(timestamp);
+        return location;
     }
 
 
@@ -323,31 +321,31 @@ public class NMEAParser {
             return null;
         }
 
-        Location method = null;
+        Location location = null;
 
         // Types are matched by suffix, so the leading '$' and the talker prefix in the first field
         // do not matter.
         if (data[0].endsWith(HEADER.GPGGA.name()) || //$GPGGA
                 data[0].endsWith(HEADER.GNGGA.name()) || //$GNGGA
                 data[0].endsWith(HEADER.GLGGA.name())) { //$GLGGA
-            method = parseGGA(data);
+            location = parseGGA(data);
         } else
         if (data[0].endsWith(HEADER.GPGLL.name())) { //$GPGLL
-            method = parseGLL(data);
+            location = parseGLL(data);
         } else
         if (data[0].endsWith(HEADER.GPRMC.name()) || //$GPRMC Recommended Minimum Specific GPS/TRANSIT Data RMC
                 data[0].endsWith(HEADER.GNRMC.name()) || //$GNRMC Recommended Minimum Specific GPS/TRANSIT Data RMC
                 data[0].endsWith(HEADER.GLRMC.name())) { //$GLRMC Recommended Minimum Specific GPS/TRANSIT Data RMC
-            method = parseRMC(data);
+            location = parseRMC(data);
         } else
         if (data[0].endsWith(HEADER.GNGNS.name())) { //$GNGNS
-            method = parseGNS(data);
+            location = parseGNS(data);
         } else
         if (data[0].endsWith(HEADER.PGNVD.name())) { //$PGNVD
-            method = parseNVD(data);
+            location = parseNVD(data);
         }
 
-        return method;
+        return location;
     }
 
     /**
