@@ -17,43 +17,40 @@ public interface ServerApiSerializer {
 	 */
 	String serializeGetState(DriverState actualDriverState, TripInfo tripInfo); 
 	
-	String serializeSetDirection(String place1, String place2, String comment);
+	String serializeSetDirection(String town, String street, String house);
 	
 	String serializeClearDirection(); 
 	
 	String serializeSendDriverPhoto(byte[] photo); 
 	
 	/**
-	 * The four photos go in front, right, left, back order; swapping arguments silently swaps the
-	 * photos.
+	 * The four photos go in front, back, driver's side, passenger's side order; swapping arguments
+	 * silently swaps the photos.
 	 */
-	String serializeSendDriverPhotos(byte[] frontPhotoBytes, byte[] rightPhotoBytes, byte[] leftPhotoBytes, byte[] backPhotoBytes);
+	String serializeSendDriverPhotos(byte[] frontPhotoBytes, byte[] backPhotoBytes, byte[] driverSidePhotoBytes, byte[] passengerSidePhotoBytes);
 	
 	String serializeTimeShiftExchange(TimeShift timeShift);
 
 	String serializeSetDriverState(int driverStateId); 
 	
-	String serializeTakeOrder(int orderId, int takeMode); 
+	String serializeTakeOrder(int orderId, int arriveTime); 
 	
-	String serializeAcceptOrder(int orderId); 
+	String serializeAcceptOrder(int arriveTime); 
 	
-	String serializeRejectOrder(int orderId); 
+	String serializeRejectOrder(int rejectId); 
 	
 	String serializeSos(); 
 	
 	String serializeCancelSos(); 
 	
 	/**
-	 * Amount is an int count of cents, so 150 means 1.50 in the account currency.
+	 * The sum is a whole number of roubles.
 	 */
-	String serializeTransferMoney(String donor, int cents); 
+	String serializeTransferMoney(String recipientCallName, int sum); 
 	
-	String serializeTransferBonus(String donor, int cents); 
+	String serializeTransferBonus(String recipientCallName, int bonuses); 
 	
-	/**
-	 * Also counts in int cents, like the transfer methods.
-	 */
-	String serializeBonusesToBill(int cents); 
+	String serializeBonusesToBill(int bonuses); 
 	
 	String serializeRetrieveDriverRequests(); 
 	
@@ -80,7 +77,7 @@ public interface ServerApiSerializer {
 	String serializeRetrieveAcquiringBindings();
 	
 	/**
-	 * Unlike the cent-based transfers, sum is a double, not a count of cents.
+	 * Unlike the transfers, sum is a double.
 	 */
 	String serializeStartAcquiringPayment(String bindingId, double sum);
 	
@@ -115,7 +112,7 @@ public interface ServerApiSerializer {
 
 	String serializeRetrieveDriverComissionPeriods();
 	
-	String serializeRetrieveDistributedCalls(int orderMode); 
+	String serializeRetrieveDistributedCalls(int placeId); 
 	
 	String serializeRetrieveReservedDistributedCalls(); 
 
@@ -124,14 +121,14 @@ public interface ServerApiSerializer {
 	String serializeRetrieveNextOrders(); 
 	
 	/**
-	 * Takes both the order id and a request id.
+	 * Takes both the order id and an arrive time.
 	 */
-	String serializeCancelReserveOrder(int orderId, int requestId); 
+	String serializeCancelReserveOrder(int orderId, int arriveTime); 
 	
 	/**
-	 * All amounts are ints except duration, which alone is a double.
+	 * All arguments are ints except distance, which alone is a double.
 	 */
-	String serializeEndOrder(int orderSum, int fixedPrice, int barBonuses, int paymentMode, double duration, int distance, int waitingTime); 
+	String serializeEndOrder(int orderId, int stateId, int price, int mode, double distance, int standSeconds, int orderSeconds); 
 	
 	String serializeApplicationConfirmOrder(MobileDeviceState mobileDeviceState); 
 	
@@ -152,7 +149,7 @@ public interface ServerApiSerializer {
 	
 	String serializeSetOrderState(int orderState); 
 	
-	String serializeAddDriverRequest(int type, String name); 
+	String serializeAddDriverRequest(int requestId, String remark); 
 	
 	String serializeAddDriverClientRequest(); 
 	
@@ -160,7 +157,7 @@ public interface ServerApiSerializer {
 	
 	String serializeDriverOff();
 	
-	String serializeDriverOn(int orderMode); 
+	String serializeDriverOn(int stateId); 
 
 	
 }

@@ -77,9 +77,9 @@ public class StickServerApiSerializerImpl implements ServerApiSerializer {
     }
 
     @Override
-    public String serializeDriverOn(int stationId) {
+    public String serializeDriverOn(int stateId) {
         return make(new String[]{"c", "on"},
-                    new String[]{"stid",   String.valueOf(stationId)});
+                    new String[]{"stid",   String.valueOf(stateId)});
     }
 
     @Override
@@ -88,15 +88,15 @@ public class StickServerApiSerializerImpl implements ServerApiSerializer {
     }
 
     @Override
-    public String serializeSetDriverState(int stationId) {
+    public String serializeSetDriverState(int stateId) {
         return make(new String[]{"c", "stt"},
-                    new String[]{"stid", String.valueOf(stationId)});
+                    new String[]{"stid", String.valueOf(stateId)});
     }
 
     @Override
-    public String serializeSetOrderState(int stationId) {
+    public String serializeSetOrderState(int stateId) {
         return make(new String[]{"c", "ostt"},
-                    new String[]{"stid", String.valueOf(stationId)});
+                    new String[]{"stid", String.valueOf(stateId)});
     }
 
     @Override
@@ -140,16 +140,16 @@ public class StickServerApiSerializerImpl implements ServerApiSerializer {
     }
 
     @Override
-    public String serializeEndOrder(int orderId, int stationId, int price,
-                                    int waiting, double distance, int standing, int realPrice) {
+    public String serializeEndOrder(int orderId, int stateId, int price,
+                                    int mode, double distance, int standSeconds, int orderSeconds) {
         return make(new String[]{"c", "eo"},
                     new String[]{"oid",    String.valueOf(orderId)},
-                    new String[]{"stid",   String.valueOf(stationId)},
+                    new String[]{"stid",   String.valueOf(stateId)},
                     new String[]{"pr",     String.valueOf(price)},
-                    new String[]{"mode",   String.valueOf(waiting)},
-                    new String[]{"stand",  String.valueOf(standing)},
+                    new String[]{"mode",   String.valueOf(mode)},
+                    new String[]{"stand",  String.valueOf(standSeconds)},
                     new String[]{"distance", String.valueOf(distance)},
-                    new String[]{"t",      String.valueOf(realPrice)});
+                    new String[]{"t",      String.valueOf(orderSeconds)});
     }
 
     @Override
@@ -192,9 +192,9 @@ public class StickServerApiSerializerImpl implements ServerApiSerializer {
     }
 
     @Override
-    public String serializeTransferBonus(String clientId, int sum) {
+    public String serializeTransferBonus(String recipient, int sum) {
         return make(new String[]{"c",    "trnsfrb"},
-                    new String[]{"cid",  clientId},
+                    new String[]{"cid",  recipient},
                     new String[]{"sum",  String.valueOf(sum)});
     }
 
