@@ -92,7 +92,7 @@ public class TaximeterParams {
     }
 
     // Position of the paid kilometer, used as a 1-based index into perKilometerMovePrices.
-    int price = kilometersPassed - prepaidKilometers;
+    int paidKilometer = kilometersPassed - prepaidKilometers;
     float kPrice;
 
     // Past the end of the table, the flat movePricePerKilometer applies. With prepaid 2, table
@@ -100,8 +100,8 @@ public class TaximeterParams {
     // movePricePerKilometer.
     if (perKilometerMovePrices != null
         && perKilometerMovePrices.length > 0
-        && price <= perKilometerMovePrices.length) {
-      kPrice = perKilometerMovePrices[price - 1];
+        && paidKilometer <= perKilometerMovePrices.length) {
+      kPrice = perKilometerMovePrices[paidKilometer - 1];
     } else {
       kPrice = movePricePerKilometer;
     }

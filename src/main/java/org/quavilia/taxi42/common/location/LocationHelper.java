@@ -33,7 +33,7 @@ public class LocationHelper {
     }
 
     // haversine formula
-    public static double getDistance2(double lat1, double lon1, double lat2, double lon2) {
+    public static double getHaversineDistance(double lat1, double lon1, double lat2, double lon2) {
         // Haversine keeps precision at short range. The points in main are about 0.9 m apart,
         // where acos loses it.
         double dlat = degreesToRadians(lat2 - lat1);
@@ -50,7 +50,7 @@ public class LocationHelper {
         Location hname = new Location(57.000001, 47.000001);
         Location pole = new Location(57.000009, 47.000003);
         System.out.println("Distance: " + getDistanceMeters(hname.getLat(), hname.getLon(), pole.getLat(), pole.getLon()));
-        System.out.println("Distance2: " + getDistance2(hname.getLat(), hname.getLon(), pole.getLat(), pole.getLon()));
+        System.out.println("Distance2: " + getHaversineDistance(hname.getLat(), hname.getLon(), pole.getLat(), pole.getLon()));
     }
 
     /**

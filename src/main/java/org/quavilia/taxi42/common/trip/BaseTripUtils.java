@@ -17,33 +17,33 @@ public class BaseTripUtils {
 
     public int getResultBonuses(long clientTime,
                                 long orderTime,
-                                int surchargePercent,
+                                int overprice,
                                 int[] addonIds,
-                                int clientTariffId,
-                                int moveTime,
+                                int serviceId,
+                                int addressDistance,
+                                int tripDistance,
+                                int returningDistance,
                                 int waitTime,
-                                int distance,
-                                int arriveCloseTime,
                                 float discount,
-                                float addParams,
+                                float serviceTax,
                                 int bonuses,
-                                int bonusesPrice,
+                                int farawayPrice,
                                 TaximeterParams taximeterParams,
                                 RangeCoefficientSet surgeCoefficientSet) {
 
         float price = getTaximeterPriceWithoutBonuses(
                 clientTime,
-                surchargePercent,
+                overprice,
                 addonIds,
-                clientTariffId,
-                moveTime,
+                serviceId,
+                addressDistance,
+                tripDistance,
                 waitTime,
-                arriveCloseTime,
                 orderTime,
                 discount,
-                distance,
-                addParams,
-                bonusesPrice,
+                returningDistance,
+                serviceTax,
+                farawayPrice,
                 taximeterParams,
                 surgeCoefficientSet);
 
@@ -58,33 +58,33 @@ public class BaseTripUtils {
 
     public float getTaximeterPrice(long clientTime,
                                    long orderTime,
-                                   int surchargePercent,
+                                   int overprice,
                                    int[] addonIds,
-                                   int clientTariffId,
-                                   int moveTime,
+                                   int serviceId,
+                                   int addressDistance,
+                                   int tripDistance,
+                                   int returningDistance,
                                    int waitTime,
-                                   int distance,
-                                   int arriveCloseTime,
                                    float discount,
-                                   float addParams,
+                                   float serviceTax,
                                    int bonuses,
-                                   int bonusesPrice,
+                                   int farawayPrice,
                                    TaximeterParams taximeterParams,
                                    RangeCoefficientSet surgeCoefficientSet) {
 
         float price = getTaximeterPriceWithoutBonuses(
                 clientTime,
-                surchargePercent,
+                overprice,
                 addonIds,
-                clientTariffId,
-                moveTime,
+                serviceId,
+                addressDistance,
+                tripDistance,
                 waitTime,
-                arriveCloseTime,
                 orderTime,
                 discount,
-                distance,
-                addParams,
-                bonusesPrice,
+                returningDistance,
+                serviceTax,
+                farawayPrice,
                 taximeterParams,
                 surgeCoefficientSet);
 
@@ -96,16 +96,16 @@ public class BaseTripUtils {
     }
 
     public int getDistanceAndStandPrice(long clientTime,
-                                        int distance,
-                                        int arriveCloseTime,
-                                        int moveTime,
+                                        int returningDistance,
+                                        int addressDistance,
+                                        int tripDistance,
                                         int waitTime,
                                         long orderTime,
                                         float discount,
                                         TaximeterParams taximeterParams,
                                         RangeCoefficientSet surgeCoefficientSet) {
 
-        int driveDistance = getOverallDistance(distance, arriveCloseTime, moveTime);
+        int driveDistance = getOverallDistance(returningDistance, addressDistance, tripDistance);
         int orderSeconds = getOrderSeconds(clientTime, orderTime);
 
         float price = calculatePriceFromDistanceStandAndOrderTime(driveDistance, waitTime, orderSeconds, taximeterParams, surgeCoefficientSet);
@@ -119,17 +119,17 @@ public class BaseTripUtils {
     public int getResultTripPrice(float fixedPrice,
                                   long clientTime,
                                   long orderTime,
-                                  int surchargePercent,
+                                  int overprice,
                                   int[] addonIds,
-                                  int clientTariffId,
-                                  int moveTime,
+                                  int serviceId,
+                                  int addressDistance,
+                                  int tripDistance,
+                                  int returningDistance,
                                   int waitTime,
-                                  int distance,
-                                  int arriveCloseTime,
                                   float discount,
-                                  float addParams,
+                                  float serviceTax,
                                   int bonuses,
-                                  int bonusesPrice,
+                                  int farawayPrice,
                                   TaximeterParams taximeterParams,
                                   RangeCoefficientSet surgeCoefficientSet) {
 
@@ -137,23 +137,23 @@ public class BaseTripUtils {
         // price is added to it.
         float price = fixedPrice > 0 ? getTotalCalculatedPrice(
                 fixedPrice,
-                arriveCloseTime,
+                waitTime,
                 discount,
                 taximeterParams)
                 : getTaximeterPrice(
                 clientTime,
                 orderTime,
-                surchargePercent,
+                overprice,
                 addonIds,
-                clientTariffId,
-                moveTime,
+                serviceId,
+                addressDistance,
+                tripDistance,
+                returningDistance,
                 waitTime,
-                distance,
-                arriveCloseTime,
                 discount,
-                addParams,
+                serviceTax,
                 bonuses,
-                bonusesPrice,
+                farawayPrice,
                 taximeterParams,
                 surgeCoefficientSet);
 
@@ -165,21 +165,21 @@ public class BaseTripUtils {
         return Math.round(price * getDiscountNormalized(discount));
     }
 
-    public int getAddonsPrice(int[] addonIds, int carTariffId) {
+    public int getAddonsPrice(int[] addonIds, int serviceId) {
         if (addonIds == null || addonIds.length == 0) {
             return 0;
         }
 
         // Any failure in the addon lookup counts as no addons, so pricing still completes.
         try {
-            return OrderPriceAddonsHelper.getOrderPriceAddonsTotal(addonIds, carTariffId);
+            return OrderPriceAddonsHelper.getOrderPriceAddonsTotal(addonIds, serviceId);
         } catch (Exception e) {
             return 0;
         }
     }
 
-    public int getAddonsPriceDiscount(int[] addonIds, int carTariffId, float discount) {
-        int addonsPrice = getAddonsPrice(addonIds, carTariffId);
+    public int getAddonsPriceDiscount(int[] addonIds, int serviceId, float discount) {
+        int addonsPrice = getAddonsPrice(addonIds, serviceId);
         return Math.round(addonsPrice * getDiscountNormalized(discount));
     }
 
@@ -230,32 +230,32 @@ public class BaseTripUtils {
     }
 
     protected float getTaximeterPriceWithoutBonuses(long clientTime,
-                                                    int surchargePercent,
+                                                    int overprice,
                                                     int[] addonIds,
-                                                    int clientTariffId,
-                                                    int moveTime,
+                                                    int serviceId,
+                                                    int addressDistance,
+                                                    int tripDistance,
                                                     int waitTime,
-                                                    int arriveCloseTime,
                                                     long orderTime,
                                                     float discount,
-                                                    int distance,
-                                                    float addParams,
-                                                    int bonusesPrice,
+                                                    int returningDistance,
+                                                    float serviceTax,
+                                                    int farawayPrice,
                                                     TaximeterParams taximeterParams,
                                                     RangeCoefficientSet surgeCoefficientSet) {
 
-        int addonsPrice = getAddonsPrice(addonIds, clientTariffId);
-        int driveDistance = getOverallDistance(distance, moveTime, waitTime);
+        int addonsPrice = getAddonsPrice(addonIds, serviceId);
+        int driveDistance = getOverallDistance(returningDistance, addressDistance, tripDistance);
         int orderSeconds = getOrderSeconds(clientTime, orderTime);
-        float price = calculatePriceFromDistanceStandAndOrderTime(driveDistance, arriveCloseTime, orderSeconds, taximeterParams, surgeCoefficientSet);
+        float price = calculatePriceFromDistanceStandAndOrderTime(driveDistance, waitTime, orderSeconds, taximeterParams, surgeCoefficientSet);
 
-        // Addons and bonusesPrice are added before the discount, so they are discounted too.
-        price += addonsPrice + bonusesPrice;
+        // Addons and farawayPrice are added before the discount, so they are discounted too.
+        price += addonsPrice + farawayPrice;
         price *= getDiscountNormalized(discount);
 
-        // addParams and surchargePercent are added as plain amounts after the discount, so the
+        // serviceTax and overprice are added as plain amounts after the discount, so the
         // discount never reduces them.
-        price += addParams + surchargePercent;
+        price += serviceTax + overprice;
 
         return Math.round(Math.max(0, price - 0.5f));
     }
@@ -291,7 +291,7 @@ public class BaseTripUtils {
             return 0f;
         }
 
-        int currentPrepaidKilometers = currentKilometers - taximeterParams.getPrepaidKilometers();
+        int paidKilometer = currentKilometers - taximeterParams.getPrepaidKilometers();
 
         // Surge is looked up by the absolute kilometer number, not the post-prepaid index. A null
         // set means no surge.
@@ -302,11 +302,11 @@ public class BaseTripUtils {
         float[] perKilometerMovePrices = taximeterParams.getPerKilometerMovePrices();
         // Past the end of the per-kilometer table, or without one, the flat per-kilometer price
         // applies.
-        if (perKilometerMovePrices == null || currentPrepaidKilometers > perKilometerMovePrices.length || perKilometerMovePrices.length <= 0) {
+        if (perKilometerMovePrices == null || paidKilometer > perKilometerMovePrices.length || perKilometerMovePrices.length <= 0) {
             pricePerOneKm = taximeterParams.getMovePricePerKilometer();
         } else {
             // The first kilometer after the prepaid ones uses index 0.
-            pricePerOneKm = perKilometerMovePrices[currentPrepaidKilometers - 1];
+            pricePerOneKm = perKilometerMovePrices[paidKilometer - 1];
         }
 
         return coefficient * pricePerOneKm * surgeCoefficient;
@@ -323,9 +323,9 @@ public class BaseTripUtils {
         return discount < 0f || discount > 1f ? 1f : 1f - discount;
     }
 
-    public int getOverallDistance(int distance, int arriveCloseTime, int moveTime) {
+    public int getOverallDistance(int returningDistance, int addressDistance, int tripDistance) {
 
-        return arriveCloseTime + moveTime + distance;
+        return addressDistance + tripDistance + returningDistance;
     }
 
     public float metersToKilometers(float meters) {

@@ -358,7 +358,7 @@ public class DispatchModel {
 
     /** Great-circle distance in km. */
     public static double km(double lat1, double lon1, double lat2, double lon2) {
-        return LocationHelper.getDistance2(lat1, lon1, lat2, lon2) / 1000;
+        return LocationHelper.getHaversineDistance(lat1, lon1, lat2, lon2) / 1000;
     }
 
     static int num(String s) {

@@ -35,7 +35,7 @@ public class RangeCoefficientSetDeserializer extends BaseDeserializer<RangeCoeff
         // comma or ",," gives an empty item, rejected below.
         String[] items = source.split("\\s*,\\s*");
         // Keeps wire order; items equal to an earlier one are dropped.
-        Set<RangeCoefficient> list = new LinkedHashSet<RangeCoefficient>();
+        Set<RangeCoefficient> rangeCoefficients = new LinkedHashSet<RangeCoefficient>();
         for (String item : items) {
             if (item == null || item.isEmpty()) {
                 throw new IllegalStateException(String.format("Empty range item in set: %s", source));
@@ -54,12 +54,12 @@ public class RangeCoefficientSetDeserializer extends BaseDeserializer<RangeCoeff
                         Integer.parseInt(endString),
                         Formatters.FLOAT.get().parse(coefficientString).floatValue()
                 );
-                list.add(coefficient);
+                rangeCoefficients.add(coefficient);
             } catch (ParseException e) {
                 throw new IllegalStateException(String.format("Unable to create instance from item: %s", item));
             }
         }
 
-        return new RangeCoefficientSet(list);
+        return new RangeCoefficientSet(rangeCoefficients);
     }
 }

@@ -87,7 +87,7 @@ public class TaximeterParamsDeserializer extends BaseDeserializer<TaximeterParam
             } else {
                 prepaidClientWaitingSeconds = 0;
             }
-            float[] perKilometerOrderPrices;
+            float[] perKilometerMovePrices;
             stringProperty = message.get("per-km-prices");
             if (stringProperty != null && !stringProperty.isEmpty()) {
                 float[] parsedValue;
@@ -98,9 +98,9 @@ public class TaximeterParamsDeserializer extends BaseDeserializer<TaximeterParam
                 } catch (Exception e) {
                     parsedValue = null;
                 }
-                perKilometerOrderPrices = parsedValue;
+                perKilometerMovePrices = parsedValue;
             } else {
-                perKilometerOrderPrices = null;
+                perKilometerMovePrices = null;
             }
             float standBorderSpeed;
             stringProperty = message.get("tax-stand-max-speed");
@@ -189,7 +189,7 @@ public class TaximeterParamsDeserializer extends BaseDeserializer<TaximeterParam
                     standBorderSpeed,
                     standPricePerMinute,
                     movePricePerKilometer,
-                    perKilometerOrderPrices,
+                    perKilometerMovePrices,
                     prepaidOrderSeconds,
                     orderPricePerMinute,
                     prepaidClientWaitingSeconds,
