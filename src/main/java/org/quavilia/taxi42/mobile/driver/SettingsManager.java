@@ -18,8 +18,8 @@ public class SettingsManager {
     private Storage storage;
     private Settings settings;
 
-    SettingsManager(Storage storageManager) {
-        this.storage = storageManager;
+    SettingsManager(Storage storage) {
+        this.storage = storage;
     }
 
     /**

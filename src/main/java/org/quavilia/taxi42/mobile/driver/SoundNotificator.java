@@ -134,7 +134,7 @@ public class SoundNotificator
 
         // Must be read before adding. A non-empty queue means a chain is already playing, and its
         // completion listener will reach the new names.
-        boolean softPlay = !sounds.isEmpty();
+        boolean alreadyPlaying = !sounds.isEmpty();
         for (String name : soundNames)
         {
             if (SOUND_MAPPINGS.containsKey(name))
@@ -149,7 +149,7 @@ public class SoundNotificator
         }
 
         // No second player is started; the running chain picks up the appended names.
-        if (softPlay)
+        if (alreadyPlaying)
         {
             return;
         }

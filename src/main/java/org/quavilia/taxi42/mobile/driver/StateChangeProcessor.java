@@ -3,7 +3,7 @@ package org.quavilia.taxi42.mobile.driver;
 public interface StateChangeProcessor
 {
     /**
-     * currentState is the state before the update and can be null.
+     * previousState can be null.
      */
-    void processStateChange(DriverState currentState, DriverState newState);
+    void processStateChange(DriverState previousState, DriverState newState);
 }

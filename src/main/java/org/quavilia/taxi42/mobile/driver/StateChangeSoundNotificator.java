@@ -12,36 +12,36 @@ public class StateChangeSoundNotificator implements StateChangeProcessor
     }
 
     @Override
-    public void processStateChange(DriverState currentState, DriverState newState)
+    public void processStateChange(DriverState previousState, DriverState newState)
     {
         // Nothing plays without a state on both sides, so the first state after an empty store is
         // silent.
-        if(currentState == null || newState == null)
+        if(previousState == null || newState == null)
         {
             return;
         }
 
-        if(newState.equals(currentState))
+        if(newState.equals(previousState))
         {
             return;
         }
 
         // These two states return early and skip the text-change and common alert sounds.
-        if(currentState.getState() != newState.getState() && newState.getState() == 12) // CLIENT_HURRIED
+        if(previousState.getState() != newState.getState() && newState.getState() == 12) // CLIENT_HURRIED
         {
             soundNotificator.playClientHurriedNotification();
             return;
         }
 
-        if(currentState.getState() != newState.getState() && newState.getState() == 13) // NOT_AVAILABLE
+        if(previousState.getState() != newState.getState() && newState.getState() == 13) // NOT_AVAILABLE
         {
             soundNotificator.playClientNotAvailableNotification();
             return;
         }
 
-        if(newState.isOnOrder() && (!StringUtils.stringsIdent(currentState.getPlace(), newState.getPlace()) ||
-                !StringUtils.stringsIdent(currentState.getPlaceTo(), newState.getPlaceTo()) ||
-                !StringUtils.stringsIdent(currentState.getRemark(), newState.getRemark())))
+        if(newState.isOnOrder() && (!StringUtils.stringsIdent(previousState.getPlace(), newState.getPlace()) ||
+                !StringUtils.stringsIdent(previousState.getPlaceTo(), newState.getPlaceTo()) ||
+                !StringUtils.stringsIdent(previousState.getRemark(), newState.getRemark())))
         {
             soundNotificator.playTextChangedNotification();
         }
@@ -53,7 +53,7 @@ public class StateChangeSoundNotificator implements StateChangeProcessor
         }
 
         // This may follow the text-change sound above; the second call is queued behind it.
-        if(currentState.getState() != newState.getState())
+        if(previousState.getState() != newState.getState())
         {
             soundNotificator.playCommonAlertNotification();
         }

@@ -270,7 +270,7 @@ public class Commander {
         );
     }
 
-    public void buyPriorityTask(String progressMessage, CommandListener callback) {
+    public void buyPriority(String progressMessage, CommandListener callback) {
         executeTask(
                 new Task<Response>(progressMessage, Response.class) {
                     protected void doWork() throws Exception {

@@ -531,7 +531,7 @@ public class StatisticsActivity extends StatusableActivity {
 				public void onClick(View v) {
 					// The parameters shown above are not passed along. The purchase request
 					// carries only the progress message and the listener.
-					commander().buyPriorityTask("Пожалуйста, подождите...", ACTIVITY_COMMAND_LISTENER);
+					commander().buyPriority("Пожалуйста, подождите...", ACTIVITY_COMMAND_LISTENER);
 				}
 			}).show();	
 			

@@ -30,9 +30,9 @@ public class AcquiringPaymentStartInfoDeserializer extends BaseDeserializer<Acqu
 
         String termUrl = message.get("termurl");
 
-        String getUid = message.get("uid");
+        String md = message.get("uid");
         
-        AcquiringPaymentStartInfo res = new AcquiringPaymentStartInfo(uid, sum, rurl, pareq, termUrl, getUid);
+        AcquiringPaymentStartInfo res = new AcquiringPaymentStartInfo(uid, sum, rurl, pareq, termUrl, md);
 
         return res;
     }

@@ -427,9 +427,9 @@ public class StickServerApiSerializerImpl implements ServerApiSerializer {
             msg.set("ldt", BaseStickProtocol.toString(location.getTime()));
         }
 
-        Set<String> forbArray = forbiddenPackagesManager.getInstalledForbiddenPackages();
-        if (forbArray != null && !forbArray.isEmpty()) {
-            msg.set("fa", StringUtils.concat(forbArray, ","));
+        Set<String> forbiddenPackages = forbiddenPackagesManager.getInstalledForbiddenPackages();
+        if (forbiddenPackages != null && !forbiddenPackages.isEmpty()) {
+            msg.set("fa", StringUtils.concat(forbiddenPackages, ","));
         }
 
         return StickSerializers.serialize(msg);
@@ -468,8 +468,8 @@ public class StickServerApiSerializerImpl implements ServerApiSerializer {
             .append("|").append("aad").append("=").append(settings.getAutoAcceptDistance())
             .append("|").append("icd").append("=").append(settings.getIntercityDistance());
 
-        Set<String> forbArray = forbiddenPackagesManager.getInstalledForbiddenPackages();
-        String forb = serializeForbiddenPackages(forbArray);
+        Set<String> forbiddenPackages = forbiddenPackagesManager.getInstalledForbiddenPackages();
+        String forb = serializeForbiddenPackages(forbiddenPackages);
         if (forb != null && !forb.isEmpty()) {
             result.append("|").append(forb);
         }

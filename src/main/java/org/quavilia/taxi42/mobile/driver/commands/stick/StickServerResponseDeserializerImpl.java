@@ -210,11 +210,11 @@ public class StickServerResponseDeserializerImpl implements ServerResponseDeseri
             // Names are stored lower-cased, so duplicates that differ only in case collapse into
             // one entry. Blank entries are dropped, so "fa=," yields an empty set rather than
             // null.
-            String s1 = s.trim().toLowerCase();
-            if (s1.isEmpty()) {
+            String packageName = s.trim().toLowerCase();
+            if (packageName.isEmpty()) {
                 continue;
             }
-            set.add(s1);
+            set.add(packageName);
         }
 
         return set;
