@@ -57,7 +57,7 @@ public class AcceptOrderActivity extends StatusableActivity {
 		if (state != null && state.isReservedOrder())
 			youHaveOrderText.setText("Забронированный заказ");
 
-		View.OnClickListener ol;
+		View.OnClickListener orderInfoListener;
 
 		from = findViewById(R.id.order_from_text);
 		to = findViewById(R.id.order_to_text);
@@ -86,7 +86,7 @@ public class AcceptOrderActivity extends StatusableActivity {
         // Tapping the order info starts navigation to the pickup point. Every guard returns
         // silently except a missing pickup coordinate, which is the only case the driver is told
         // about.
-        ol = view -> {
+        orderInfoListener = view -> {
             if (!NavigationHelper.hasNavigationMethods())
                 return;
 
@@ -119,7 +119,7 @@ public class AcceptOrderActivity extends StatusableActivity {
                 dialog.show();
             }
         };
-        findViewById(R.id.ao_order_info).setOnClickListener(ol);
+        findViewById(R.id.ao_order_info).setOnClickListener(orderInfoListener);
 
 		// Reject goes through onBackPressed so it gets the same confirmation dialog as the
 		// hardware back button.

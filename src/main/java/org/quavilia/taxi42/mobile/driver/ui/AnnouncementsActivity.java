@@ -64,8 +64,8 @@ public class AnnouncementsActivity extends StatusableActivity {
 
                 // Стилизация полей в сообщении
                 if (v != null) {
-                    Map<String, String> i = (Map<String, String>) getItem(position);
-                    if (i != null && !i.isEmpty()) {
+                    Map<String, String> item = (Map<String, String>) getItem(position);
+                    if (item != null && !item.isEmpty()) {
 
                         TextView message = (TextView) v.findViewById(R.id.ann_message);
                         TextView sender = (TextView) v.findViewById(R.id.ann_sender);
@@ -73,14 +73,14 @@ public class AnnouncementsActivity extends StatusableActivity {
 
                         if (message != null) { // красим в цвет прочитанности сообщения
                             int color =
-                                    "1".equals(i.get("read")) ?
+                                    "1".equals(item.get("read")) ?
                                             getResources().getColor(R.color.t42_primary_white_done) :
                                             Color.WHITE;
                             message.setTextColor(color);
                         }
 
                         if (sender != null)
-                            sender.setTextColor("1".equals(i.get("read")) ?
+                            sender.setTextColor("1".equals(item.get("read")) ?
                                     getResources().getColor(R.color.t42_primary_yellow_done) : getResources().getColor(R.color.t42_primary_yellow));
 
                         if (date != null) {
@@ -88,7 +88,7 @@ public class AnnouncementsActivity extends StatusableActivity {
                             // read messages.
                             int color = Color.parseColor("#CCCCCC");
 
-                            if ("1".equals(i.get("read")))
+                            if ("1".equals(item.get("read")))
                                 color = getResources().getColor(R.color.t42_primary_white_done);
 
                             date.setTextColor(color);

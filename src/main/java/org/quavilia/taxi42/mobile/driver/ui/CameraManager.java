@@ -168,16 +168,14 @@ public class CameraManager {
                 bestSize = sameWidthSizes.get(0);
             }
             float previewAspect = 1f * cameraTextureView.getWidth() / cameraTextureView.getHeight();
-            // Despite its name, prevDelta holds the aspect of the current best size, not a
-            // difference.
-            float prevDelta = -1f;
+            float bestAspect = -1f;
             for (Camera.Size s : sameWidthSizes) {
                 float aspect = 1f * s.width / s.height;
-                if (prevDelta == -1f) {
-                    prevDelta = aspect;
+                if (bestAspect == -1f) {
+                    bestAspect = aspect;
                     bestSize = s;
-                } else if (Math.abs(previewAspect - aspect) < Math.abs(previewAspect - prevDelta)) {
-                    prevDelta = aspect;
+                } else if (Math.abs(previewAspect - aspect) < Math.abs(previewAspect - bestAspect)) {
+                    bestAspect = aspect;
                     bestSize = s;
                 }
             }

@@ -105,7 +105,7 @@ public class MainActivity extends StatusableActivity {
       }
     });
 
-    View.OnClickListener allListener = new View.OnClickListener() {
+    View.OnClickListener announcementsListener = new View.OnClickListener() {
       @Override
       public void onClick(View v) {
         Intent intent = new Intent(MainActivity.this, AnnouncementsActivity.class);
@@ -115,7 +115,7 @@ public class MainActivity extends StatusableActivity {
       }
     };
 
-    findViewById(R.id.announcements_button).setOnClickListener(allListener);
+    findViewById(R.id.announcements_button).setOnClickListener(announcementsListener);
   }
 
   @Override

@@ -466,8 +466,8 @@ public class OrderActivity extends StatusableActivity{
 		}
 
 		// No button is shown without request types to choose from.
-		Map<Integer, String> dr = application().getClassifierManager().getRequests();
-		if (dr == null || dr.size() == 0) {
+		Map<Integer, String> requestTypes = application().getClassifierManager().getRequests();
+		if (requestTypes == null || requestTypes.size() == 0) {
 			return null;
 		}
 
@@ -494,10 +494,10 @@ public class OrderActivity extends StatusableActivity{
         	final RadioGroup rg = (RadioGroup) dialog.findViewById(R.id.dreq_rg);
 
 			int id = 0;
-			for (Integer requestId: dr.keySet()) {
+			for (Integer requestId: requestTypes.keySet()) {
 
 				RadioButton rb = new RadioButton(this);
-				rb.setText(dr.get(requestId));
+				rb.setText(requestTypes.get(requestId));
 				rb.setTag(requestId);
 				// Radio ids are 0..n-1 and only used to find the checked button. The real request
 				// id travels in the tag.
@@ -732,10 +732,10 @@ public class OrderActivity extends StatusableActivity{
 			return;
 		}
 
-		List<ServiceOrderPriceAddon> sopa =
+		List<ServiceOrderPriceAddon> priceAddons =
 				OrderPriceAddonsHelper.getServiceOrderPriceAddons(dState.getServiceId());
 
-		if (sopa == null || sopa.isEmpty()) {
+		if (priceAddons == null || priceAddons.isEmpty()) {
 			return;
 		}
 
@@ -756,9 +756,9 @@ public class OrderActivity extends StatusableActivity{
     	dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
     	dialog.setContentView(R.layout.order_price_addon_dialog);
 
-    	ListView optlv = (ListView) dialog.findViewById(R.id.opad_items_list);
-		optlv.setAdapter(
-			new ArrayAdapter<ServiceOrderPriceAddon>(this, R.layout.price_addon_item, sopa) {
+    	ListView addonsListView = (ListView) dialog.findViewById(R.id.opad_items_list);
+		addonsListView.setAdapter(
+			new ArrayAdapter<ServiceOrderPriceAddon>(this, R.layout.price_addon_item, priceAddons) {
 				@Override
 				public View getView(final int position, View convertView, ViewGroup parent) {
 					View row = convertView;
@@ -1335,11 +1335,11 @@ public class OrderActivity extends StatusableActivity{
 			tripInfo
 		)) /1000;
 		int standingSeconds = tripInfo.getWait();
-		int approachingDistance =  TripUtilsMobileApp.getOrderSeconds(state);
+		int approachingSeconds =  TripUtilsMobileApp.getOrderSeconds(state);
 
 		standText.setText(DateTimeUtils.secondsToTime(standingSeconds));
 		distanceText.setText(Formatters.DISTANCE_KM.get().format(km) + "");
-		timeText.setText(DateTimeUtils.secondsToTime(approachingDistance));
+		timeText.setText(DateTimeUtils.secondsToTime(approachingSeconds));
 
 		// Bold marks which counter is advancing: stand time while standing, distance otherwise.
 		if (taximeterManager().inStandingMode()) {
@@ -1494,11 +1494,11 @@ public class OrderActivity extends StatusableActivity{
 
 			// The current tab must be read before hideTab. Once the tab is GONE the position
 			// mapping shifts, and getCurrentTab would report a different tab.
-			boolean noCurrent = getCurrentTab() == taximeterTab;
+			boolean wasCurrent = getCurrentTab() == taximeterTab;
 
 			hideTab(taximeterTab);
 
-			if (noCurrent) {
+			if (wasCurrent) {
 				switchToTab(orderInfoTab);
 			}
 
@@ -1568,11 +1568,11 @@ public class OrderActivity extends StatusableActivity{
 
 			// Read before hideTab for the same reason as in ensureTaximeterTab: hiding the tab
 			// changes what the current position maps to.
-			boolean noCurrent = getCurrentTab() == timerTab;
+			boolean wasCurrent = getCurrentTab() == timerTab;
 
 			hideTab(timerTab);
 
-			if (noCurrent) {
+			if (wasCurrent) {
 				switchToTab(orderInfoTab);
 			}
 

@@ -103,10 +103,10 @@ public class OrdersActivity extends StatusableActivity {
 				inflater = (LayoutInflater) getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 				convertView = (View) inflater.inflate(R.layout.order_info, parent, false);
 
-				DistributedCall e = getItem(position);
+				DistributedCall order = getItem(position);
 
 				// A null item gets a blank row.
-				if (e == null) {
+				if (order == null) {
 					return convertView;
 				}
 				DriverState state = state();
@@ -132,7 +132,7 @@ public class OrdersActivity extends StatusableActivity {
 				ImageView creditCardImg = (ImageView) convertView.findViewById(R.id.credit_card_img);
 
 				// The card image is shown only for credit mode 3.
-				creditCardImg.setVisibility(e.getCreditMode() == 3 ? View.VISIBLE : View.GONE);
+				creditCardImg.setVisibility(order.getCreditMode() == 3 ? View.VISIBLE : View.GONE);
 
 				// In light state the cargo and car texts keep their inflated values. The groups
 				// below are hidden whenever those texts are empty.
@@ -140,11 +140,11 @@ public class OrdersActivity extends StatusableActivity {
 					final Map<Integer, String> cargoTypes = application().getClassifierManager().getCargoTypes();
 					final Map<Integer, String> carTypes = application().getClassifierManager().getCarTypes();
 
-					String cargo = e.getCargo();
+					String cargo = order.getCargo();
 
 					// A type id of 0 or less means no type. Text is "cargo (type)" when both are
 					// set, either one alone otherwise, or empty when neither is set.
-					String cargoType = e.getCargoTypeId() > 0 ? cargoTypes.get(e.getCargoTypeId()) : null;
+					String cargoType = order.getCargoTypeId() > 0 ? cargoTypes.get(order.getCargoTypeId()) : null;
 
 					String text = "";
 					cargoIv.setText(text);
@@ -161,7 +161,7 @@ public class OrdersActivity extends StatusableActivity {
 							cargoIv.setText(cargoType);
 						}
 					}
-					text = e.getCargoCarTypeId() > 0 ? carTypes.get(e.getCargoCarTypeId()) : null;
+					text = order.getCargoCarTypeId() > 0 ? carTypes.get(order.getCargoCarTypeId()) : null;
 					text = text != null ? text : "";
 					carIv.setText(text);
 				}
@@ -169,8 +169,8 @@ public class OrdersActivity extends StatusableActivity {
 				carGroup.setVisibility(carIv.getText().length() > 0 ? View.VISIBLE : View.GONE);
 
 				// setting textviews
-				String addres = e.getAddress();
-				String destAddress = e.getDestAddress();
+				String addres = order.getAddress();
+				String destAddress = order.getDestAddress();
 				addressIv.setVisibility(addres != null && !addres.isEmpty() ? View.VISIBLE : View.GONE);
 				addressIv.setText(addres);
 				addressArrow.setVisibility(addres != null && !addres.isEmpty() ? View.VISIBLE : View.GONE);
@@ -178,21 +178,21 @@ public class OrdersActivity extends StatusableActivity {
 				destAddressIV.setText(destAddress);
 				toArrow.setVisibility(destAddress != null && !destAddress.isEmpty() ? View.VISIBLE : View.GONE);
 				commentIv.setText(
-						e.getWorkDt() > 0 ? DateTimeUtils.timeToStringDDMMYYYYHHMM(TimeUtils.serverTimeMillisToLocalTimeMillis(e.getWorkDt())) : "");
+						order.getWorkDt() > 0 ? DateTimeUtils.timeToStringDDMMYYYYHHMM(TimeUtils.serverTimeMillisToLocalTimeMillis(order.getWorkDt())) : "");
 				// The last argument is true only for credit modes 1 and 2.
-				String price = Utils.formatPrice(e.getPrice(), e.getOverprice(), e.getCreditMode() > 0 && e.getCreditMode() < 3);
+				String price = Utils.formatPrice(order.getPrice(), order.getOverprice(), order.getCreditMode() > 0 && order.getCreditMode() < 3);
 
 				priceIv.setVisibility(price != null && !price.isEmpty() ? View.VISIBLE : View.GONE);
 
 				priceIv.setText(price != null ? price : "");
 
-				bonusMark.setText(getString(R.string.hasBonuses) + String.format(": %d", e.getBonuses()));
+				bonusMark.setText(getString(R.string.hasBonuses) + String.format(": %d", order.getBonuses()));
 
-				serviceOverpriceMark.setText(getString(R.string.hasServiceOverprice) + String.format(": %d", e.getServiceOverprice()));
+				serviceOverpriceMark.setText(getString(R.string.hasServiceOverprice) + String.format(": %d", order.getServiceOverprice()));
 
 				// Bonus and service overprice marks are hidden when their value is 0.
-				bonusMark.setVisibility(e.getBonuses() == 0 ? View.GONE : View.VISIBLE);
-				serviceOverpriceMark.setVisibility(e.getServiceOverprice() == 0 ? View.GONE : View.VISIBLE);
+				bonusMark.setVisibility(order.getBonuses() == 0 ? View.GONE : View.VISIBLE);
+				serviceOverpriceMark.setVisibility(order.getServiceOverprice() == 0 ? View.GONE : View.VISIBLE);
 
 				CharSequence commentText = commentIv.getText();
 				if (commentText == null || commentText.length() == 0) {
@@ -206,7 +206,7 @@ public class OrdersActivity extends StatusableActivity {
 
 				// State 1 orders are drawn in one highlight colour. Clicking them shows a toast
 				// instead of opening the order.
-				if (e.getState() == 1) {
+				if (order.getState() == 1) {
 
 					int color = Color.parseColor("#84B12C");
 
@@ -255,8 +255,8 @@ public class OrdersActivity extends StatusableActivity {
 		final View tab3 = findViewById(R.id.tab3);
 		final View tab4 = findViewById(R.id.tab4);
 
-		AdapterView.OnItemClickListener onOrderClick = (adapter, childView, position, arg3) -> {
-			DistributedCall item = ((DistributedCall) adapter.getAdapter().getItem(position));
+		AdapterView.OnItemClickListener onOrderClick = (parent, view, position, id) -> {
+			DistributedCall item = ((DistributedCall) parent.getAdapter().getItem(position));
 			if (item != null&&item.getState() == 1) {
 				Toast.makeText(this, getString(R.string.orderTemporarilyBlocked), Toast.LENGTH_SHORT).show();
 			} else {
@@ -565,8 +565,8 @@ public class OrdersActivity extends StatusableActivity {
 		if (listView == null) {
 			return;
 		}
-		final ArrayAdapter<DistributedCall> data = (ArrayAdapter<DistributedCall>) listView.getAdapter();
-		if (data == null) {
+		final ArrayAdapter<DistributedCall> adapter = (ArrayAdapter<DistributedCall>) listView.getAdapter();
+		if (adapter == null) {
 			Utils.setListViewAdapter(listView, getFlatOrdersAdapter(newItems));
 			return;
 		}
@@ -580,22 +580,22 @@ public class OrdersActivity extends StatusableActivity {
 		int lastVisiblePosition = listView.getLastVisiblePosition();
 		if (firstVisiblePosition > -1 && lastVisiblePosition > -1) {
 			for (int i = firstVisiblePosition; i < lastVisiblePosition; i++) {
-				offsets.put(data.getItem(i).getId(), listView.getChildAt(i - firstVisiblePosition).getTop());
+				offsets.put(adapter.getItem(i).getId(), listView.getChildAt(i - firstVisiblePosition).getTop());
 			}
 		}
 		// The adapter's own list is refilled in place, so the ListView keeps the same adapter.
-		data.clear();
+		adapter.clear();
 		for (DistributedCall dc : newItems) {
-			data.add(dc);
+			adapter.add(dc);
 		}
-		data.notifyDataSetChanged();
+		adapter.notifyDataSetChanged();
 		// Restore the first remembered order that is still present, at its old offset. The call is
 		// posted because the list has not yet laid out the new rows. If none of those orders
 		// remain, fall back to the old first position and offset.
 		if (!offsets.isEmpty() && !newItems.isEmpty()) {
 			for (final int itemId : offsets.keySet()) {
-				for (int i = 0; i < data.getCount(); i++) {
-					if (data.getItem(i).getId() == itemId) {
+				for (int i = 0; i < adapter.getCount(); i++) {
+					if (adapter.getItem(i).getId() == itemId) {
 						final int position = i;
 						listView.post(new Runnable() {
 							@Override

@@ -337,10 +337,10 @@ public class StatisticsActivity extends StatusableActivity {
 			});
 		}
 		
-		DriverState state2 = this.state();
+		DriverState state = this.state();
 		// Transfers to another driver are disabled while the balance is not positive, or when
 		// there is no driver state.
-		bopsDriver.setEnabled(state2!=null && state2.getBalance()>0f);
+		bopsDriver.setEnabled(state!=null && state.getBalance()>0f);
 		dialog.show();
 	}
 
@@ -419,7 +419,7 @@ public class StatisticsActivity extends StatusableActivity {
 		if (bopsPrio.getVisibility()==View.VISIBLE){
 			bopsPrio.setOnClickListener(new OnClickListener() {			
 				@Override
-				public void onClick(View paramView) {
+				public void onClick(View v) {
 					dialog.dismiss();
 					commander().getPriorityBuyParams("Пожалуйста, подождите...", ACTIVITY_COMMAND_LISTENER);					
 				}

@@ -245,8 +245,8 @@ public class StatusableActivity extends CommonActivity {
 								int progress, boolean byHand) {
 							// Progress p maps to (p + 1) / 10 km, so 0 gives 0.1 km and 14 gives
 							// 1.5 km. The +1 keeps the radius above zero.
-							int progress2 = seekBar.getProgress() + 1;
-							float distance = progress2 / 10.0f;
+							int radiusTenths = seekBar.getProgress() + 1;
+							float distance = radiusTenths / 10.0f;
 							radiusText.setText(Formatters.DISTANCE_KM.get()
 									.format(distance));
 						}
