@@ -43,11 +43,11 @@ public class OrderPriceAddonsHelper {
   }
 
   public static boolean priorityCarIncluded(Iterable<OrderPriceAddon> orderPriceAddons) {
-    return included(orderPriceAddons, 9);
+    return included(orderPriceAddons, OrderPriceAddon.PRIORITY_CAR);
   }
 
   public static boolean foreignCarIncluded(Iterable<OrderPriceAddon> orderPriceAddons) {
-    return included(orderPriceAddons, 8);
+    return included(orderPriceAddons, OrderPriceAddon.NEW_FOREIGN_CAR_ID);
   }
 
   public static boolean denyAutoAccept(Iterable<OrderPriceAddon> orderPriceAddons) {
@@ -75,7 +75,7 @@ public class OrderPriceAddonsHelper {
     }
 
     for (OrderPriceAddon orderPriceAddon : orderPriceAddons) {
-      if (orderPriceAddon != null && orderPriceAddon.getId() == 9) {
+      if (orderPriceAddon != null && orderPriceAddon.getId() == OrderPriceAddon.PRIORITY_CAR) {
         Integer price = orderPriceAddonsInfoSupplier
             .getOrderPriceAddonsInfo()
             .getOrderPriceAddonPrice(serviceId, orderPriceAddon.getId());
@@ -92,7 +92,7 @@ public class OrderPriceAddonsHelper {
     }
 
     for (int priceAddon : priceAddons) {
-      if (priceAddon == 9) {
+      if (priceAddon == OrderPriceAddon.PRIORITY_CAR) {
         return true;
       }
     }
@@ -244,10 +244,10 @@ public class OrderPriceAddonsHelper {
     }
 
     // Id 100 is replaced by the foreign car addon id
-    if (ids.contains(100)) {
+    if (ids.contains(OrderPriceAddon.FOREIGN_CAR_ID)) {
       // "3, 100, 8" ends as {3, 8}. If 8 was not already present, it is appended at the end.
-      ids.add(8);
-      ids.remove(100);
+      ids.add(OrderPriceAddon.NEW_FOREIGN_CAR_ID);
+      ids.remove(OrderPriceAddon.FOREIGN_CAR_ID);
     }
 
     if (ids.isEmpty()) {

@@ -27,13 +27,13 @@ public class StateChangeSoundNotificator implements StateChangeProcessor
         }
 
         // These two states return early and skip the text-change and common alert sounds.
-        if(previousState.getState() != newState.getState() && newState.getState() == 12) // CLIENT_HURRIED
+        if(previousState.getState() != newState.getState() && newState.getState() == DriverState.CLIENT_HURRIED)
         {
             soundNotificator.playClientHurriedNotification();
             return;
         }
 
-        if(previousState.getState() != newState.getState() && newState.getState() == 13) // NOT_AVAILABLE
+        if(previousState.getState() != newState.getState() && newState.getState() == DriverState.CLIENT_NOT_AVAILABLE)
         {
             soundNotificator.playClientNotAvailableNotification();
             return;

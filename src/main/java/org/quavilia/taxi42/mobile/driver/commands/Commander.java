@@ -153,7 +153,7 @@ public class Commander {
                 response.exception = e;
             }
             // состояние 999 означает ошибку выполнения команды на сервере
-            if (response.hasState() && response.getDriverState().getState() == 999) {
+            if (response.hasState() && response.getDriverState().getState() == DriverState.EMPTY) {
                 response.driverState = null;
                 response.exception =
                         new IllegalStateException("Не удалось выполнить команду. Попробуйте еще раз.");

@@ -971,7 +971,7 @@ public class OrderActivity extends StatusableActivity{
 				return;
 			}
 
-			if (dState.getState() == 4
+			if (dState.getState() == DriverState.ON_ORDER
 					&& !dState.hasCoordinates()) {
 				Toast.makeText(
 					OrderActivity.this,
@@ -981,7 +981,7 @@ public class OrderActivity extends StatusableActivity{
 				return;
 			}
 
-			if (dState.getState() != 4
+			if (dState.getState() != DriverState.ON_ORDER
 					&& !dState.hasDestCoordinates()) {
 				Toast.makeText(
 					OrderActivity.this,
@@ -993,11 +993,11 @@ public class OrderActivity extends StatusableActivity{
 
 			// In state 4 navigation targets the order's own coordinates. In every other state it
 			// targets the destination coordinates, and each case is checked for presence above.
-			double destLat = dState.getState() == 4 ?
+			double destLat = dState.getState() == DriverState.ON_ORDER ?
 				dState.getLat():
 				dState.getDestLat();
 
-			double destLon = dState.getState() == 4 ?
+			double destLon = dState.getState() == DriverState.ON_ORDER ?
 				dState.getLon():
 				dState.getDestLon();
 
@@ -1136,7 +1136,7 @@ public class OrderActivity extends StatusableActivity{
 					View tab = getTabByPosition(position);
 
 					if (tab == nextOrdersTab) {
-						tryStartLoadingNextOrders(1000);
+						tryStartLoadingNextOrders(DELAYED_ORDERS_LOADER_TIMEOUT);
 					}
 
 				}
@@ -1213,29 +1213,29 @@ public class OrderActivity extends StatusableActivity{
 		// An unlisted state gets only the driver request and receipt buttons added after the
 		// switch.
 		switch (state.getState()){
-			case 4:
+			case DriverState.ON_ORDER:
 				addActionsButton(readyButton());
 				addActionsButton(sitButton());
 				addActionsButton(callClientButton());
 				break;
 
-			case 6:
+			case DriverState.ON_ORDER_STARTED:
 				addActionsButton(resetTaximeterButton());
 				addActionsButton(sitButton());
 				addActionsButton(callClientButton());
 				break;
 
-			case 11:
+			case DriverState.CLIENT_NEED_HURRY:
 				addActionsButton(resetTaximeterButton());
 				addActionsButton(sitButton());
 				addActionsButton(callClientButton());
 				break;
 
-			case 5:
+			case DriverState.ON_ORDER_READY:
 				addActionsButton(sitButton());
 				break;
 
-			case 15:
+			case DriverState.ON_ORDER_SIT:
 				addActionsButton(pauseTaximeterButton());
 				addActionsButton(manualStandButton());
 				addActionsButton(endOrderButton());
@@ -1244,14 +1244,14 @@ public class OrderActivity extends StatusableActivity{
 				addActionsButton(callClientButton());
 				break;
 
-			case 12:
+			case DriverState.CLIENT_HURRIED:
 				addActionsButton(resetTaximeterButton());
 				addActionsButton(sitButton());
 				addActionsButton(callClientButton());
 				addActionsButton(endOrderProblemButton());
 				break;
 
-			case 13:
+			case DriverState.CLIENT_NOT_AVAILABLE:
 				addActionsButton(resetTaximeterButton());
 				addActionsButton(sitButton());
 				addActionsButton(callClientButton());
@@ -1742,7 +1742,7 @@ public class OrderActivity extends StatusableActivity{
 
 		DriverState state = response.getDriverState();
 		// Any successful command that reports state 5 brings the order info tab forward.
-		if (state != null && state.getState() == 5) {
+		if (state != null && state.getState() == DriverState.ON_ORDER_READY) {
 			switchToTab(orderInfoTab);
 		}
 

@@ -24,6 +24,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.quavilia.taxi42.common.DistributedCall;
+import org.quavilia.taxi42.common.DistributionConstants;
 import org.quavilia.taxi42.mobile.driver.DriverState;
 import org.quavilia.taxi42.mobile.driver.R;
 import org.quavilia.taxi42.mobile.driver.commands.DistributedOrdersListReponse;
@@ -376,7 +377,7 @@ public class OrdersActivity extends StatusableActivity {
 			private String formatIntercityDistance(float d) {
 				// A distance of 0 gets a fixed suffix, 100 or more gets none, and anything else
 				// shows the formatted distance in km.
-				return d == 0 ? " (откл.)" : d >= 100 ? "" : String.format(" (%s км.)", Formatters.DISTANCE_KM.get().format(d));
+				return d == 0 ? " (откл.)" : d >= DistributionConstants.MAX_INTERCITY_DISTANCE ? "" : String.format(" (%s км.)", Formatters.DISTANCE_KM.get().format(d));
 			}
 		});
 

@@ -12,6 +12,7 @@ import android.widget.Toast;
 
 import java.text.NumberFormat;
 
+import org.quavilia.taxi42.common.DistributionConstants;
 import org.quavilia.taxi42.mobile.driver.DriverState;
 import org.quavilia.taxi42.mobile.driver.R;
 import org.quavilia.taxi42.mobile.driver.Settings;
@@ -89,7 +90,7 @@ public class SettingsActivity extends CommonActivity {
                 private String formatIntercityDistance(int progress, int max) {
                     if (progress == 0) return "межгород отключен";
                     if (progress == max) return "без ограничений";
-                    return String.format("%s км.", Formatters.DISTANCE_KM.get().format(progress * 5));
+                    return String.format("%s км.", Formatters.DISTANCE_KM.get().format(progress * DistributionConstants.INTERCITY_DISTANCE_STEP));
                 }
 
                 @Override
@@ -117,7 +118,7 @@ public class SettingsActivity extends CommonActivity {
         autoAcceptDistance.setProgress(Math.round(settings().getAutoAcceptDistance() * 10) - 1);
         // A stored 35 gives 7. A value that is not a multiple of 5 is rounded, e.g. 12 gives 2 and
         // is saved back as 10.
-        intercityDistance.setProgress(Math.round(settings().getIntercityDistance() / 5F));
+        intercityDistance.setProgress(Math.round(settings().getIntercityDistance() / DistributionConstants.INTERCITY_DISTANCE_STEP));
 
         // Both fields must be non-empty. Settings are written before any server call. If the
         // credentials changed, state and classifiers are reloaded and the screen closes only on
@@ -141,7 +142,7 @@ public class SettingsActivity extends CommonActivity {
             // Version and push id are carried over unchanged from the current settings.
             Settings settings = new Settings(callName, password, (float) volumeBar.getProgress() / 10,
                 vibrateBox.isChecked(), screenBox.isChecked(), true,
-                (float) (autoAcceptDistance.getProgress() + 1) / 10, intercityDistance.getProgress() * 5,
+                (float) (autoAcceptDistance.getProgress() + 1) / 10, intercityDistance.getProgress() * DistributionConstants.INTERCITY_DISTANCE_STEP,
                 greetingBox.isChecked(), settings().getVersion(), settings().getPushId());
             application().getSettingsManager().writeSettings(settings);
 

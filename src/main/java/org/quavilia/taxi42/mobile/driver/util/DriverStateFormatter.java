@@ -24,44 +24,44 @@ public class DriverStateFormatter {
    */
   private static String formatState(int state) {
     switch(state) {
-      case 0:
-      case -1:
+      case DriverState.NOT_CONNECTED:
+      case DriverState.INIT:
         return "Нет соединения";
-      case 1:
+      case DriverState.OFFLINE:
         return "Не на линии";
-      case 2:
+      case DriverState.FREE:
         return "Готов к заказам";
-      case 3:
+      case DriverState.ACCEPTING_ORDER:
         return "Подтвердить заказ";
-      case 4:
+      case DriverState.ON_ORDER:
         return "Выехал";
-      case 5:
+      case DriverState.ON_ORDER_READY:
         return "Прибыл на место";
-      case 6:
+      case DriverState.ON_ORDER_STARTED:
         return "Ожидайте клиента";
-      case 7:
+      case DriverState.PAUSED:
         return "Ушел с канала";
-      case 8:
+      case DriverState.BLOCKED:
         return "Заблокирован";
-      case 9:
+      case DriverState.BLOCKED_TEMPORARILY:
         return "Временно заблокирован";
-      case 10:
+      case DriverState.PROBLEM:
         return "Проблемы";
-      case 11:
+      case DriverState.CLIENT_NEED_HURRY:
         return "Перезваниваем клиенту";
-      case 12:
+      case DriverState.CLIENT_HURRIED:
         return "Поторопили";
-      case 13:
+      case DriverState.CLIENT_NOT_AVAILABLE:
         return "Не дозвонились до клиента";
-      case 14:
+      case DriverState.RESERVED:
         return "Готов к заказам (резерв)";
-      case 15:
+      case DriverState.ON_ORDER_SIT:
         return "В пути";
-      case 100:
+      case DriverState.NO_SUCH_DRIVER:
         return "Я не работаю в Такси42";
-      case 101:
+      case DriverState.FORBIDDEN:
         return "Работа приложения заблокирована";
-      case 102:
+      case DriverState.NO_DRIVER_DEFINED:
         return "Ваш позывной не задан";
       default:
         return "Неопознанное состояние";
