@@ -104,8 +104,7 @@ public class Log42 {
     }
 
     private static String normalizeMessage(String message) {
-        message = removeServersInfoFromMessage(message);
-        return message;
+        return removeServersInfoFromMessage(message);
     }
 
     private static String removeServersInfoFromMessage(String message) {

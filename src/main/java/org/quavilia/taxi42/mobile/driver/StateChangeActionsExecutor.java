@@ -3,7 +3,6 @@ package org.quavilia.taxi42.mobile.driver;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.Set;
 
 import org.quavilia.taxi42.mobile.driver.commands.Commander;
 import org.quavilia.taxi42.mobile.driver.taximeter.TaximeterManager;
@@ -96,8 +95,7 @@ public class StateChangeActionsExecutor
 
     private void execute(DriverState prev, DriverState next)
     {
-        Set<StateChangeProcessor> processorSet = processors.keySet();
-        Iterator<StateChangeProcessor> iter = processorSet.iterator();
+        Iterator<StateChangeProcessor> iter = processors.keySet().iterator();
 
         while(iter.hasNext())
         {

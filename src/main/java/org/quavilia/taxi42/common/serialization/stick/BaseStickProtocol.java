@@ -141,7 +141,6 @@ public class BaseStickProtocol {
         if (source == null || source.isEmpty()) {
             return source;
         }
-        String result = source;
-        return result;
+        return source;
     }
 }

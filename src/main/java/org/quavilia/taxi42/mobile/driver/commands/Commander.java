@@ -588,8 +588,7 @@ public class Commander {
                             // String.split takes a regex, so the bar has to be escaped. For
                             // example, "a|b|c" gives 3 items. Trailing empty entries are dropped,
                             // so "a|b|" gives 2.
-                            String[] items = responseFromServer.split("\\|");
-                            response.items = items;
+                            response.items = responseFromServer.split("\\|");
                         }
                     }
                 },

@@ -164,11 +164,11 @@ public class CargoRatingActivity extends StatusableActivity {
         ArrayList<BarEntry> values = new ArrayList<>();
 
         //первое значение служебное, его подпись не выводится
-        BarEntry firstEntry = new BarEntry(0, (float) driverRatingInfo.getBestRating());
+        BarEntry firstEntry = new BarEntry(0, driverRatingInfo.getBestRating());
         values.add(firstEntry);
-        values.add(new BarEntry(1, (float) driverRatingInfo.getBestRating()));
-        values.add(new BarEntry(2, (float) driverRatingInfo.getRating()));
-        values.add(new BarEntry(3, (float) driverRatingInfo.getAverageRating()));
+        values.add(new BarEntry(1, driverRatingInfo.getBestRating()));
+        values.add(new BarEntry(2, driverRatingInfo.getRating()));
+        values.add(new BarEntry(3, driverRatingInfo.getAverageRating()));
 
 
         BarDataSet barDataSet = new BarDataSet(values, null);

@@ -137,7 +137,7 @@ public class LogActivity extends CommonActivity {
             Intent selectorIntent = new Intent(Intent.ACTION_SENDTO);
             selectorIntent.setData(Uri.parse("mailto:"));
 
-            final Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
+            final Intent emailIntent = new Intent(Intent.ACTION_SEND);
             emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{"developer@mail.example"});
             emailIntent.putExtra(Intent.EXTRA_SUBJECT, prepareSubjectToSend());
 

@@ -29,7 +29,6 @@ import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.PagerTabStrip;
 import androidx.viewpager.widget.ViewPager;
 
-import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
@@ -517,7 +516,6 @@ public class OrderActivity extends StatusableActivity{
 
 				final RadioButton rb = (RadioButton) rg.findViewById(selId);
 				String pRemark = ((EditText) dialog.findViewById(R.id.dreq_remark)).getText().toString();
-				final String remarkToShow = pRemark;
 				// A blank remark is left out of the confirmation text. The remark sent to the
 				// server is the untrimmed text.
 				String remark = (pRemark == null || "".equals(pRemark.trim())) ? "" : (" (" + pRemark + ")");
@@ -537,7 +535,7 @@ public class OrderActivity extends StatusableActivity{
 
 	                    	commander().driverRequest(
 	                    		requestId,
-	                       			remarkToShow,
+	                       			pRemark,
 	                       			"Пожалуйста, подождите...",
 	                       			ACTIVITY_COMMAND_LISTENER
 	           				);
@@ -844,9 +842,6 @@ public class OrderActivity extends StatusableActivity{
 		setContentView(R.layout.ma_order);
 
 		DriverState state = state();
-
-		DecimalFormatSymbols pr = new DecimalFormatSymbols();
-		pr.setDecimalSeparator(',');
 
 		hideHeader();
 		showFooter();
@@ -1338,7 +1333,7 @@ public class OrderActivity extends StatusableActivity{
 		int approachingSeconds =  TripUtilsMobileApp.getOrderSeconds(state);
 
 		standText.setText(DateTimeUtils.secondsToTime(standingSeconds));
-		distanceText.setText(Formatters.DISTANCE_KM.get().format(km) + "");
+		distanceText.setText(Formatters.DISTANCE_KM.get().format(km));
 		timeText.setText(DateTimeUtils.secondsToTime(approachingSeconds));
 
 		// Bold marks which counter is advancing: stand time while standing, distance otherwise.

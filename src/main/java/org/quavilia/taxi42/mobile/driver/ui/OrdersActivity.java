@@ -102,7 +102,7 @@ public class OrdersActivity extends StatusableActivity {
 				// never carries over to a reused row.
 				LayoutInflater
 				inflater = (LayoutInflater) getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-				convertView = (View) inflater.inflate(R.layout.order_info, parent, false);
+				convertView = inflater.inflate(R.layout.order_info, parent, false);
 
 				DistributedCall order = getItem(position);
 

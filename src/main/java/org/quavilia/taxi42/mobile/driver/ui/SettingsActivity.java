@@ -127,11 +127,11 @@ public class SettingsActivity extends CommonActivity {
             String callName = callNameText.getText() != null
                     ? callNameText.getText().toString() : "";
             String password = passwordText.getText() != null ? passwordText.getText().toString() : "";
-            if (callName.toString().isEmpty()) {
+            if (callName.isEmpty()) {
                 Toast.makeText(SettingsActivity.this, "Необходимо задать позывной!", Toast.LENGTH_SHORT).show();
                 return;
             }
-            if (password.toString().isEmpty()) {
+            if (password.isEmpty()) {
                 Toast.makeText(SettingsActivity.this, "Необходимо задать пароль!", Toast.LENGTH_SHORT).show();
                 return;
             }

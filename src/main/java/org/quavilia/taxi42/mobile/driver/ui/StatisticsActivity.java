@@ -245,7 +245,7 @@ public class StatisticsActivity extends StatusableActivity {
 				dialog.dismiss();
 				// Card payments are blocked below API 19, the Android 4.4 level named in the
 				// message.
-				if (Build.VERSION.SDK_INT<19){
+				if (Build.VERSION.SDK_INT<Build.VERSION_CODES.KITKAT){
 					Toast.makeText(StatisticsActivity.this, "Для работы с банковскими картами необходима версия Android 4.4 или выше", Toast.LENGTH_LONG).show();
 					return;
 				}

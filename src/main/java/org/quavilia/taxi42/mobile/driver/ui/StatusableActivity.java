@@ -7,7 +7,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.Window;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -204,8 +203,7 @@ public class StatusableActivity extends CommonActivity {
 			}
 		});
 
-		// state_column must be a LinearLayout or this cast throws.
-		View stateColumn = (LinearLayout) findViewById(R.id.state_column);
+		View stateColumn = findViewById(R.id.state_column);
 		stateColumn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -502,7 +500,7 @@ public class StatusableActivity extends CommonActivity {
 	 * distance.
 	 */
 	private void applyAutoAcceptDistance(float autoAcceptDistance) {
-		org.quavilia.taxi42.mobile.driver.Settings s = new Settings(
+		Settings s = new Settings(
 				settings().getCallName(), settings().getPassword(), settings()
 						.getSoundVolume(), settings().isVibrationEnabled(),
 				settings().isScreenAlwaysOn(), settings().isAutoDetectPlace(),

@@ -38,14 +38,11 @@ public class TakeOrderActivity extends StatusableActivity {
 
 		Intent intent = getIntent();
 		if (intent != null) {
-			DistributedCall distributedCall = (DistributedCall) intent
+			this.order = (DistributedCall) intent
 					.getSerializableExtra(DISTRIBUTED_ORDER);
-			this.order = distributedCall;
 
-			reservedOrder = Boolean.TRUE.equals(intent.getBooleanExtra(
-					RESERVED_ORDER, false));
-			nextOrder = Boolean.TRUE.equals(intent.getBooleanExtra(NEXT_ORDER,
-					false));
+			reservedOrder = intent.getBooleanExtra(RESERVED_ORDER, false);
+			nextOrder = intent.getBooleanExtra(NEXT_ORDER, false);
 			// Accepting mode applies only when neither the reserved nor the next flag is set.
 			acceptingOrder = !reservedOrder && !nextOrder;
 		}
@@ -116,9 +113,9 @@ public class TakeOrderActivity extends StatusableActivity {
 		OrderInfoFragment.fillOrderInfo(order, findViewById(R.id.order_info_view), application(), state);
 
 		Button btnReject = (Button) findViewById(R.id.button_reject);
-		// 0 is View.VISIBLE. Reject shows for a reserved order, or for a next order that matches
-		// the state's next order.
-		btnReject.setVisibility((reservedOrder || (nextOrder && order.getId() == state.getNextOrderId())) ? 0
+		// Reject shows for a reserved order, or for a next order that matches the state's next
+		// order.
+		btnReject.setVisibility((reservedOrder || (nextOrder && order.getId() == state.getNextOrderId())) ? View.VISIBLE
 				: View.GONE);
 
 		if (btnReject.getVisibility() == View.VISIBLE) {

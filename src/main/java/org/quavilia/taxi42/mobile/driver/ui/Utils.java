@@ -134,15 +134,14 @@ public class Utils {
 
         // A new row is inflated on every call and convertView is ignored. The layout root must be
         // a TextView, or the cast fails.
-        final View v = LayoutInflater.from(ctx).inflate(R.layout.simple_text_list_item, parent, false);
-        TextView tv = (TextView)v;
+        TextView tv = (TextView) LayoutInflater.from(ctx).inflate(R.layout.simple_text_list_item, parent, false);
         tv.setText(method.getDisplayName());
-        tv.setOnClickListener(v2 -> {
+        tv.setOnClickListener(v -> {
           // The list dialog is closed before the external app is opened.
           navigationMethodsDialog.dismiss();
           startNavigationMethod(ctx, method, driverLatitude, driverLongitude, fromLatitude, fromLongitude, toLatitude, toLongitude);
         });
-        return v;
+        return tv;
       }
     });
     return navigationMethodsDialog;

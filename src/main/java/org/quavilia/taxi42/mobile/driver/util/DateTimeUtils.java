@@ -68,9 +68,6 @@ public class DateTimeUtils {
   public static void main(String[] args) {
     final long ct = System.currentTimeMillis();
 
-    final double aa = ct;
-    final double k = 1/1000D;
-    final long ttt = Math.round(aa * k);
     System.out.println("Current time: " + ct + ", date: " + new Date(ct));
     System.out.println("Round to seconds: " + roundTillSeconds(ct) + ", date: " + new Date(roundTillSeconds(ct)));
     System.out.println("Round to minutes: " + roundTillMinutes(ct) + ", date: " + new Date(roundTillMinutes(ct)));

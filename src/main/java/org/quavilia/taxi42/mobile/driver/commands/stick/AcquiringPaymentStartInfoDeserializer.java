@@ -32,9 +32,7 @@ public class AcquiringPaymentStartInfoDeserializer extends BaseDeserializer<Acqu
 
         String md = message.get("uid");
         
-        AcquiringPaymentStartInfo res = new AcquiringPaymentStartInfo(uid, sum, rurl, pareq, termUrl, md);
-
-        return res;
+        return new AcquiringPaymentStartInfo(uid, sum, rurl, pareq, termUrl, md);
     }
 
 }

@@ -84,9 +84,7 @@ public class DriverComissionPeriodDeserializer extends BaseDeserializer<DriverCo
 
 
 		// name is passed exactly as read, with no emptiness check.
-		DriverComissionPeriod res = new DriverComissionPeriod(id, serviceId, message.get("name"), startDt, endDt, hcnt, cmsVal, pr);
-		
-		return res;
+		return new DriverComissionPeriod(id, serviceId, message.get("name"), startDt, endDt, hcnt, cmsVal, pr);
 	}
 
 }

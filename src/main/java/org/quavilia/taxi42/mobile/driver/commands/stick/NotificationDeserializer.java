@@ -40,7 +40,7 @@ public class NotificationDeserializer extends BaseDeserializer<Notification> {
 		
 		// An rd of exactly "1" is stamped with the current time as readDt. Type, ackDt and alt are
 		// always null here.
-		Notification res = new Notification(
+		return new Notification(
 				id,												//id
 				message.get("from"),							//from
 				null,											//typeStr			
@@ -50,8 +50,6 @@ public class NotificationDeserializer extends BaseDeserializer<Notification> {
 				null,											//ackDt
 				null,											//alt
 				0);
-		
-		return res;
 	}
 
 }

@@ -22,15 +22,13 @@ public class OrderPriceAddonDeserializer extends BaseDeserializer<OrderPriceAddo
 
         // editable is true only for exactly "1", and the last two flags are always false. A
         // non-numeric id throws instead of defaulting to 0.
-        OrderPriceAddon res = new OrderPriceAddon(
+        return new OrderPriceAddon(
             id,
             message.get("name"),
             "1".equals(message.get("editable")),
             false,
             false
         );
-
-        return res;
     }
 
 }

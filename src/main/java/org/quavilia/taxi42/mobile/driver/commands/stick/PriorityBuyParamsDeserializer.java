@@ -33,9 +33,7 @@ public class PriorityBuyParamsDeserializer extends BaseDeserializer<PriorityBuyP
             
         }
         
-        PriorityBuyParams res = new PriorityBuyParams(buyDays, buyPrice, priority, priorityStarts);
-        
-        return res;
+        return new PriorityBuyParams(buyDays, buyPrice, priority, priorityStarts);
     }
 
 }
