@@ -1,10 +1,5 @@
 package org.quavilia.taxi42.common;
 
-/**
- * Fields of an interface are implicitly public, static and final, so these modifiers are
- * redundant. Any class that implements this interface can use the names unqualified. Renaming a
- * constant only touches Java code, but changing its string value changes every place that uses it.
- */
 public interface DriverConstants {
     /**
      * Each PARAM_ value should be unique among the PARAM_ keys. A Message holds one value per key,

@@ -4,9 +4,6 @@ import org.quavilia.taxi42.common.Distance;
 
 public class DistanceResponse extends Response {
 	
-	/**
-	 * No initializer, so getDistance returns null unless the field is assigned.
-	 */
 	protected Distance distance;
 
 	public Distance getDistance() {

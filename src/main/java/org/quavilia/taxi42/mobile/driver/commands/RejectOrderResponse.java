@@ -1,8 +1,5 @@
 package org.quavilia.taxi42.mobile.driver.commands;
 
-/**
- * Adds no fields; only the base Response data applies.
- */
 public class RejectOrderResponse extends Response {
 
 }

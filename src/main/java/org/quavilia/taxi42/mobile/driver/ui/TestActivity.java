@@ -1,8 +1,5 @@
 package org.quavilia.taxi42.mobile.driver.ui;
 
-/**
- * Empty subclass. All behaviour comes from StatusableActivity.
- */
 public class TestActivity extends StatusableActivity {
 
 }
