@@ -18,7 +18,7 @@ import org.quavilia.taxi42.mobile.driver.ui.SplashActivity;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowNotificationManager;
 
-/** Job 25: a push message becomes a notification that opens the app; a new token is kept and sent at the next start. */
+/** A push message becomes a notification that opens the app; a new token is kept and sent at the next start. */
 public class PushTest extends AppScenario {
 
     @Test

@@ -16,7 +16,7 @@ import org.quavilia.taxi42.mobile.driver.ui.MainActivity;
 import org.quavilia.taxi42.mobile.driver.ui.SettingsActivity;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 22: preferences and login; a changed login logs in again; the settings survive a restart. */
+/** Preferences and login; a changed login logs in again; the settings survive a restart. */
 public class SettingsTest extends AppScenario {
 
     @Test

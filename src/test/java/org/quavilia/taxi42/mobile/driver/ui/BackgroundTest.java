@@ -16,7 +16,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.util.concurrent.atomic.AtomicInteger;
 
-/** Job 6: the 5-second poll, its sounds and routing, the foreground service, forbidden apps. */
+/** The 5-second poll, its sounds and routing, the foreground service, forbidden apps. */
 public class BackgroundTest extends AppScenario {
 
     @Test

@@ -19,7 +19,7 @@ import org.quavilia.taxi42.mobile.driver.Storage;
 import org.quavilia.taxi42.stub.dispatch.Driver;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 13: a list of destinations; one of them set for auto-dispatch (only while free) or cleared. */
+/** A list of destinations; one of them set for auto-dispatch (only while free) or cleared. */
 public class DirectionsTest extends AppScenario {
 
     @Test

@@ -11,7 +11,7 @@ import org.junit.Test;
 import org.quavilia.taxi42.mobile.driver.R;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 2 and 3: logging in, and the password reminder. */
+/** Logging in, and the password reminder. */
 public class LoginTest extends AppScenario {
 
     private LoginActivity type(String callName, String password) {

@@ -8,7 +8,7 @@ import android.view.View;
 import org.junit.Test;
 import org.quavilia.taxi42.mobile.driver.R;
 
-/** Jobs 4 and 5: the main menu's status header and badges, and the state dialog. */
+/** The main menu's status header and badges, and the state dialog. */
 public class MainTest extends AppScenario {
 
     @Test

@@ -17,7 +17,7 @@ import org.quavilia.taxi42.stub.dispatch.Order;
 
 import java.util.Locale;
 
-/** Job 26: from the order's address, a navigation app that the server lists opens with the route. */
+/** From the order's address, a navigation app that the server lists opens with the route. */
 public class NavigationTest extends AppScenario {
 
     @Test

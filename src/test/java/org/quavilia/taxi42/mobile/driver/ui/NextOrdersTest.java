@@ -15,7 +15,7 @@ import org.quavilia.taxi42.mobile.driver.R;
 import org.quavilia.taxi42.stub.dispatch.Driver;
 import org.quavilia.taxi42.stub.dispatch.Order;
 
-/** Job 12: on an order, the orders near its destination are listed, one is taken as next, then dropped. */
+/** On an order, the orders near its destination are listed, one is taken as next, then dropped. */
 public class NextOrdersTest extends AppScenario {
 
     @Test

@@ -10,7 +10,7 @@ import org.quavilia.taxi42.mobile.driver.R;
 import org.quavilia.taxi42.stub.dispatch.Driver;
 import org.robolectric.Robolectric;
 
-/** Job 8: an order offered near the driver's GPS position is rejected, the next one accepted. */
+/** An order offered near the driver's GPS position is rejected, the next one accepted. */
 public class OfferTest extends AppScenario {
 
     @Test

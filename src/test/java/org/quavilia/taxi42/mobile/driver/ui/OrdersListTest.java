@@ -15,7 +15,7 @@ import org.quavilia.taxi42.stub.dispatch.Driver;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 7: the order tabs by their rules, reserving an advance order, dropping it, taking one. */
+/** The order tabs by their rules, reserving an advance order, dropping it, taking one. */
 public class OrdersListTest extends AppScenario {
 
     @Test

@@ -14,7 +14,7 @@ import org.quavilia.taxi42.stub.dispatch.DispatchModel;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-/** Jobs 14 and 15: the cars at each stand; the dispatcher's announcements. */
+/** The cars at each stand; the dispatcher's announcements. */
 public class PlacesAndAnnouncementsTest extends AppScenario {
 
     @Test

@@ -30,7 +30,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.util.zip.ZipInputStream;
 
-/** Jobs 23 and 24: the payment QR code; the log, live, cleared and sent by e-mail. */
+/** The payment QR code; the log, live, cleared and sent by e-mail. */
 public class QRCodeAndLogTest extends AppScenario {
 
     @Test

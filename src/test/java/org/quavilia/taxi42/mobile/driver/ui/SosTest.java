@@ -16,7 +16,7 @@ import org.robolectric.shadows.util.DataSource;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 11: another driver's SOS shows and sounds; one's own is raised by a double tap and cancelled by a tap. */
+/** Another driver's SOS shows and sounds; one's own is raised by a double tap and cancelled by a tap. */
 public class SosTest extends AppScenario {
 
     @Test

@@ -8,7 +8,7 @@ import org.junit.Test;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 1: the launcher's start-up steps, then login or main. */
+/** The launcher's start-up steps, then login or main. */
 public class StartTest extends AppScenario {
 
     @Test

@@ -18,8 +18,8 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.concurrent.CountDownLatch;
 
 /**
- * The refusals of jobs 17, 18 and 21: card payments, money and bonus transfers, priority, and a
- * camera that can't be had.
+ * The refusals of card payments, money and bonus transfers, priority, and a camera that
+ * can't be had.
  */
 public class StatisticsRulesTest extends StatisticsScenario {
     private static final String CAMERA_ERROR = "К сожалению, не удалось настроить камеру на устройстве...";

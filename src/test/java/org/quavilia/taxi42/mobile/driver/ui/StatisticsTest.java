@@ -22,7 +22,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-/** Jobs 16–21: statistics, balance, bonuses, commission periods, cargo rating and car photos. */
+/** Statistics, balance, bonuses, commission periods, cargo rating and car photos. */
 public class StatisticsTest extends StatisticsScenario {
 
     @Test

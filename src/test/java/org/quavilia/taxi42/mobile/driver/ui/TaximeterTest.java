@@ -10,7 +10,7 @@ import org.quavilia.taxi42.mobile.driver.R;
 import org.quavilia.taxi42.stub.dispatch.Driver;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 10: GPS fixes move the taximeter; the returning distance corrects the fare; eo ends the order. */
+/** GPS fixes move the taximeter; the returning distance corrects the fare; eo ends the order. */
 public class TaximeterTest extends AppScenario {
 
     @Test

@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-/** Job 9: working an order through OrderActivity's actions. */
+/** Working an order through OrderActivity's actions. */
 public class WorkOrderTest extends AppScenario {
 
     @Test
